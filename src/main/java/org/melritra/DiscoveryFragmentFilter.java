@@ -23,7 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.mew.mew.R;
+import welnera.mew.R;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
 import java.util.Random;

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.mew.mew.R;
+import welnera.mew.R;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
 /**

@@ -306,8 +306,8 @@ public class Application extends MultiDexApplication {
     public int getHeartRandom(){
         if (heartList == null)
             heartList = getHeartList();
-        // The index is drawn from 0 to size-1 of the list.
-        return heartList.get(Utils.randInt(0,heartList.size() - 1));
+        // randInt excludes its upper bound, so passing the size draws any index of the list.
+        return heartList.get(Utils.randInt(0,heartList.size()));
     }
 
     public List<Integer> getHeartList(){
@@ -386,7 +386,7 @@ public class Application extends MultiDexApplication {
     public String getRandomHintMessage(){
         // An empty notice list falls back to the fixed text "Searching".
         if (config.getMatching_notice().size() > 0){
-            return (String) config.getMatching_notice().get(Utils.randInt(0, config.getMatching_notice().size() -1 ));
+            return (String) config.getMatching_notice().get(Utils.randInt(0, config.getMatching_notice().size()));
         }
         return "Searching";
     }

@@ -41,6 +41,7 @@ import welnera.mew.request.LoginRequestManager;
 import welnera.mew.request.callback.OnAccountResultCallBack;
 import welnera.mew.sharedpreferences.SharedPreferencesUtils;
 import welnera.mew.table.FriendTable;
+import welnera.mew.utils.ApiConstant;
 import welnera.mew.utils.AppLog;
 import welnera.mew.utils.HomeWatcher;
 import welnera.mew.utils.MessageUtils;
@@ -52,7 +53,7 @@ public class CallIncomingActivity extends BaseActivity {
 
     {
         try {
-            socket = IO.socket("http://203.0.113.10:8888");
+            socket = IO.socket(ApiConstant.SOCKET_SERVER);
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);
         }

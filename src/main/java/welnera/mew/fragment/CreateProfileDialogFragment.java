@@ -172,7 +172,7 @@ public class CreateProfileDialogFragment extends DialogFragment {
     }
 
     private void onCreateClick() {
-        Map<String,String> createProfile = new HashMap<>();
+        HashMap<String,String> createProfile = new HashMap<>();
         createProfile.put("name",edName.getText().toString());
         createProfile.put("gender",getGender());
         createProfile.put("birthday",getBirthDate(etBirthDay.getText().toString()));

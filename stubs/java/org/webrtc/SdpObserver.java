@@ -1,0 +1,12 @@
+// Stand-in for WebRTC's SDP observer: plain, no media engine here.
+package org.webrtc;
+
+public interface SdpObserver {
+    void onCreateSuccess(SessionDescription sdp);
+
+    void onSetSuccess();
+
+    void onCreateFailure(String error);
+
+    void onSetFailure(String error);
+}
