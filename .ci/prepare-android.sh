@@ -12,7 +12,7 @@ unpack() { # $1 aar, $2 class output dir
     mkdir -p "$d" && unzip -qo "$1" -d "$d"
   fi
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$2"
+    [ -f "$j" ] && unzip -qo "$j" -d "$2"
   done
   echo "$d"
 }

@@ -43,7 +43,6 @@ import welnera.mew.Application;
 import welnera.mew.R;
 import welnera.mew.fragment.BaseFragment;
 import welnera.mew.fragment.ChatLiveFragment;
-import welnera.mew.fragment.ContactPagerFragment;
 import welnera.mew.fragment.FriendsFragment;
 import welnera.mew.fragment.HistoryFragment;
 import welnera.mew.fragment.MatchingFragment;
@@ -753,6 +752,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
             case "message":
                 if (!(getCurrentFragment() instanceof MessageHistoryFragment))
                 {
+                    isActive = true; // openFragment skips while inactive; onResume follows
                     openFragment(btnMessage, messageHistoryFragment, 1);
                     tvHeader.setText(Constant.HEADER_TITLE[1]);
                     isOnline = false;
@@ -767,6 +767,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
 
     public void updateMessageNotification()
     {
+        messageHistoryFragment.refresh(); // the Messages tab follows the same records
         // Total unread count across all conversations. Values above 9 show as "9+", for example 14
         // shows "9+".
         Number number = Application.getInstance().getRealm().where(MessageRecord.class).sum("unread");
@@ -1106,6 +1107,9 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
                     if (!isActive) return;
                     Application.getInstance().copyToRealmOrUpdate(new History(Integer.parseInt(account.getUser_id()), System.currentTimeMillis(), account));
                     handler.removeCallbacks(matchingCountdown);
+                    // Each opened live session counts toward the ad frequency and the break-time limit.
+                    for (String key : new String[]{"matching_count", "matching_countdounn"})
+                        SharedPreferencesUtils.getInstance().saveInteger(key, SharedPreferencesUtils.getInstance().getIntegerFromSharedPreferences(key) + 1);
                     // Started for a result. onActivityResult treats RESULT_OK as the end of this
                     // session and starts a new search.
                     Intent intent = new Intent(communicationActivity, LiveRTCActivity.class);
@@ -1354,7 +1358,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
                 }
                 break;
             case R.id.menuFriend:
-                if (!(getCurrentFragment() instanceof ContactPagerFragment))
+                if (!(getCurrentFragment() instanceof FriendsFragment))
                 {
                     openFragment(btnFriend, contactFragment, 0);
                     emitLeftServer();

@@ -543,7 +543,7 @@ public class SplashActivity extends BaseActivity implements OnActionListener, Go
         FriendRequestManager.getManager().getFriendList(new OnFriendListCallBack() {
             @Override
             public void onSuccess(List<Friend> friends) {
-                FriendRequestManager.getManager().setAllFriends(friends);
+                FriendRequestManager.getManager().setAllFriends(new java.util.ArrayList<>(friends));
                 startActivity(activityClass);
             }
 
