@@ -12,7 +12,7 @@ import java.util.function.BooleanSupplier;
 /** Small shared test helpers: the backend stand-in, and running the main looper until something happened. */
 public final class TestSupport {
 
-    public static final int PORT = 8888;
+    public static final int PORT = java.net.URI.create(welnera.mew.utils.ApiConstant.SOCKET_SERVER).getPort();
     private static Process server;
 
     private TestSupport() {
@@ -23,8 +23,9 @@ public final class TestSupport {
         if (listening()) {
             return;
         }
-        server = new ProcessBuilder("node", "stubs/server/server.js")
-                .redirectErrorStream(true)
+        ProcessBuilder builder = new ProcessBuilder("node", "stubs/server/server.js");
+        builder.environment().put("PORT", String.valueOf(PORT));
+        server = builder.redirectErrorStream(true)
                 .redirectOutput(new File("target/backend.log"))
                 .start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));

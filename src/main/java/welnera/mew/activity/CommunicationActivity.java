@@ -719,6 +719,9 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
         historyFragment.setOnClickActionListener(this);
         contactFragment.setOnClickActionListener(this);
         contactFragment.setOnFriendSendActionListener(this);
+        locationUtils = LocationUtils.getInstance();
+        locationUtils.initLocationService();
+        locationUtils.startGPSLocation(this, locationUtilsListener);
         currentChatBox = "";
         messageDialogFragment.setOnSendClickListener(this);
         messageDialogFragment.setOnTypingCallBack(this);

@@ -482,6 +482,7 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
      * to createPeerConnection.
      */
     private void connectedToRoomInternal() {
+        startCall();
         VideoCapturer videoCapturer = null;
         if (peerConnectionParameters.videoCallEnabled) {
             videoCapturer = createVideoCapturer();
