@@ -169,7 +169,7 @@ function route(req, res, url, p) {
     }
 
     const u = me(req);
-    if (!u) return send(res, 401, { status: false, message: 'Unauthorized' });
+    if (!u) return send(res, key === 'user/info' ? 200 : 401, { status: false, message: 'Unauthorized' }); // the app clears its token on a 200 that holds no account
     const f = p.fields;
     if (a0 === 'user' && a1 === 'info') {
         const a = a2 ? accounts.get(a2) : u;

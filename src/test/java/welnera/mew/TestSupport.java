@@ -7,7 +7,14 @@ import android.os.Looper;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.HashMap;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import welnera.mew.model.Account;
+import welnera.mew.request.LoginRequestManager;
+import welnera.mew.request.callback.OnAccountResultCallBack;
+import welnera.mew.utils.Utils;
 
 /** Small shared test helpers: the backend stand-in, and running the main looper until something happened. */
 public final class TestSupport {
@@ -60,5 +67,29 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Creates a fresh device account as SplashActivity does (user_token saved) and makes it the current user. */
+    public static Account loginNewDeviceUser() throws Exception {
+        startBackend();
+        String device = UUID.randomUUID().toString();
+        HashMap<String, String> params = LoginRequestManager.createDeviceParameter();
+        params.put("device_id", device);
+        params.put("token", Utils.getMD5MewMewCode(device));
+        Account[] user = new Account[1];
+        LoginRequestManager.getInstance().createUserGoogleDevice(params, "device", new OnAccountResultCallBack() {
+            @Override
+            public void onSuccess(Account account) {
+                user[0] = account;
+            }
+
+            @Override
+            public void onFail(String error) {
+                throw new AssertionError(error);
+            }
+        });
+        idleUntil(() -> user[0] != null, 10000);
+        Application.getInstance().setCurrentAccount(user[0]);
+        return user[0];
     }
 }

@@ -32,7 +32,7 @@ public class MessageUtils {
     }
 
     /**
-     * A new conversation starts with unread 0. An existing one gets its stored count plus one, so
+     * A new conversation starts with unread rState. An existing one gets its stored count plus one, so
      * 3 becomes 4.
      */
     public static void updateToDatabase(Message message, Account userInfo, int rState) {
@@ -51,7 +51,7 @@ public class MessageUtils {
         // saved.
         MessageRecord record = Application.getInstance().getRealm().where(MessageRecord.class).equalTo("id", Integer.parseInt(receiver)).findFirst();
         if (record == null) {
-            messageRecord.setUnread(0);
+            messageRecord.setUnread(rState);
         } else {
             int unRead = record.getUnread();
             messageRecord.setUnread(unRead + 1);
@@ -82,7 +82,7 @@ public class MessageUtils {
 
         MessageRecord record = Application.getInstance().getRealm().where(MessageRecord.class).equalTo("id", Integer.parseInt(receiver)).findFirst();
         if (record == null) {
-            messageRecord.setUnread(0);
+            messageRecord.setUnread(oldRecord.getUnread());
         } else {
             int unRead = record.getUnread();
             messageRecord.setUnread(unRead + 1);

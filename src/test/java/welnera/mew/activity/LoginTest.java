@@ -1,0 +1,206 @@
+package welnera.mew.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.facebook.login.LoginManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.UUID;
+
+import welnera.mew.Application;
+import welnera.mew.R;
+import welnera.mew.TestSupport;
+import welnera.mew.fragment.CreateProfileDialogFragment;
+import welnera.mew.model.Account;
+import welnera.mew.model.MessageRecord;
+import welnera.mew.request.FriendRequestManager;
+import welnera.mew.request.LoginRequestManager;
+import welnera.mew.request.callback.OnAccountResultCallBack;
+import welnera.mew.sharedpreferences.SharedPreferencesUtils;
+import welnera.mew.table.FriendTable;
+import welnera.mew.utils.ApiConstant;
+import welnera.mew.utils.Utils;
+
+/** Log-in jobs J4-J8, from SplashActivity to the opened main screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LoginTest.DeviceApp.class)
+public class LoginTest {
+
+    /** The app on a device of its own: Application.onCreate caches ANDROID_ID, so it is set first. */
+    public static class DeviceApp extends Application {
+        @Override
+        public void onCreate() {
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "dev-" + UUID.randomUUID());
+            super.onCreate();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startBackend();
+        // Process-wide state that outlives a test's Application: no earlier app or Facebook login.
+        SharedPreferencesUtils.getInstance().saveDataString("user_token", "");
+        LoginManager.getInstance().logOut();
+    }
+
+    private static SplashActivity launch(String type) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("type", type)).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(splash).getNextStartedActivity(); // the system's permission prompt
+            shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
+            splash.onRequestPermissionsResult(12, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        }
+        return splash;
+    }
+
+    private static SplashActivity loginButtons(SplashActivity splash) throws Exception {
+        View button = splash.findViewById(R.id.btnLoginDevice);
+        TestSupport.idleUntil(() -> button.getVisibility() == View.VISIBLE, 20000);
+        return splash;
+    }
+
+    private static Intent mainScreen(SplashActivity splash) throws Exception {
+        TestSupport.idleUntil(splash::isFinishing, 20000);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(CommunicationActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static void deviceLogin() throws Exception {
+        SplashActivity splash = loginButtons(launch(""));
+        splash.findViewById(R.id.btnLoginDevice).performClick();
+        mainScreen(splash);
+    }
+
+    /** The backend's account for the stored token, read as the app reads it. */
+    private static Account storedAccount() throws Exception {
+        Account[] got = new Account[1];
+        LoginRequestManager.getInstance().getUserInformation(new OnAccountResultCallBack() {
+            public void onSuccess(Account account) {
+                got[0] = account;
+            }
+
+            public void onFail(String error) {
+                fail(error);
+            }
+        });
+        TestSupport.idleUntil(() -> got[0] != null, 20000);
+        assertEquals(Application.getInstance().getAccountUser().getUser_id(), got[0].getUser_id());
+        return got[0];
+    }
+
+    // J4: reopening the app after a login resumes the session from the stored token, with no click.
+    @Test
+    public void j4_storedTokenResumesSession() throws Exception {
+        deviceLogin();
+        String id = Application.getInstance().getAccountUser().getUser_id();
+        Application.getInstance().setCurrentAccount(null);
+        mainScreen(launch(""));
+        assertEquals(id, Application.getInstance().getAccountUser().getUser_id());
+    }
+
+    // J4: a stored token the server refuses gives the login-failed toast and the login buttons back.
+    @Test
+    public void j4_refusedTokenOffersLoginAgain() throws Exception {
+        SharedPreferencesUtils.getInstance().saveDataString("user_token", "expired");
+        SplashActivity splash = loginButtons(launch(""));
+        assertEquals(splash.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    // J5: a first device login finds no user ("User not found"), creates the account and stores its token.
+    @Test
+    public void j5_deviceLoginCreatesAccount() throws Exception {
+        deviceLogin();
+        storedAccount();
+    }
+
+    // J6: a cancelled Google sign-in gives the buttons back; a chosen account is created with its name.
+    @Test
+    public void j6_googleLoginCreatesAccount() throws Exception {
+        SplashActivity splash = loginButtons(launch(""));
+        View google = splash.findViewById(R.id.btnLoginGoogle);
+        google.performClick();
+        shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, google.getVisibility());
+        assertEquals(splash.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes clicks again only after a main-looper turn
+        google.performClick();
+        shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("email", UUID.randomUUID() + "@example.com").putExtra("name", "Ann Lee"));
+        mainScreen(splash);
+        assertEquals("Ann Lee", storedAccount().getName());
+    }
+
+    // J7: a new Facebook user gets the create-profile dialog, pre-filled from Facebook; Create opens the app.
+    @Test
+    public void j7_facebookNewUserCreatesProfile() throws Exception {
+        SplashActivity splash = loginButtons(launch(""));
+        splash.findViewById(R.id.btnLogin).performClick();
+        shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("access_token", "fb" + UUID.randomUUID()).putExtra("user_id", "42").putExtra("name", "Bo Fox"));
+        Fragment[] dialog = new Fragment[1];
+        TestSupport.idleUntil(() -> {
+            for (Fragment f : splash.getSupportFragmentManager().getFragments())
+                if (f instanceof CreateProfileDialogFragment) dialog[0] = f;
+            return dialog[0] != null;
+        }, 20000);
+        assertEquals("Bo Fox", ((EditText) dialog[0].getView().findViewById(R.id.edName)).getText().toString());
+        dialog[0].getView().findViewById(R.id.btnCreate).performClick();
+        mainScreen(splash);
+        assertEquals("Bo Fox", storedAccount().getName());
+    }
+
+    // J8: after a login the friends and the messages received while away are stored, and the main
+    // screen gets the deep-link type the app was opened with.
+    @Test
+    public void j8_bootstrapStoresFriendsAndOfflineMessages() throws Exception {
+        deviceLogin();
+        String me = Application.getInstance().getAccountUser().getUser_id();
+        String device = "dev-" + UUID.randomUUID();
+        JSONObject other = post(null, "user/create/device", "device_id=" + device + "&token=" + Utils.getMD5MewMewCode(device));
+        String token = other.getString("user_token"), id = other.getJSONObject("data").getString("user_id");
+        post(token, "friend/add/" + me, "");
+        post(SharedPreferencesUtils.getInstance().getStringFromSharedPreferences("user_token"), "friend/accept/" + id, "");
+        post(token, "message/send", "receiver=" + me + "&message=hello");
+
+        assertEquals("message", mainScreen(launch("message")).getStringExtra("type"));
+        assertEquals(id, FriendRequestManager.getManager().getAllFriends().get(0).getUser_id());
+        assertNotNull(Application.getInstance().getRealm().where(FriendTable.class).equalTo("user_id", id).findFirst());
+        assertEquals("hello", Application.getInstance().getRealm().where(MessageRecord.class)
+                .equalTo("id", Integer.parseInt(id)).findFirst().getLastMessage());
+    }
+
+    private static JSONObject post(String token, String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(ApiConstant.SERVER_URL + path).openConnection();
+        connection.setDoOutput(true);
+        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+}

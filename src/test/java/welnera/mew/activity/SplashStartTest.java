@@ -1,0 +1,159 @@
+package welnera.mew.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.login.LoginManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Random;
+import java.util.function.UnaryOperator;
+
+import welnera.mew.Application;
+import welnera.mew.R;
+import welnera.mew.TestSupport;
+import welnera.mew.fragment.DialogPermissionsRequirement;
+import welnera.mew.fragment.PopupAppConfigDialogFragment;
+import welnera.mew.fragment.PopupMessageDialogFragment;
+import welnera.mew.model.MessageRecord;
+import welnera.mew.sharedpreferences.SharedPreferencesUtils;
+import welnera.mew.utils.ApiConstant;
+
+/** Start-up jobs J1-J3 of SplashActivity (J4 is in LoginTest). */
+@RunWith(RobolectricTestRunner.class)
+public class SplashStartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startBackend();
+        // Process-wide state that outlives a test's Application: no earlier login, no shown dialog.
+        SharedPreferencesUtils.getInstance().saveDataString("user_token", "");
+        LoginManager.getInstance().logOut();
+        DialogPermissionsRequirement.permissionsRequirement = null;
+    }
+
+    /** Launches the splash; with {@code grant}, the user allows every permission it asks for. */
+    private static SplashActivity launch(boolean grant) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(splash).getNextStartedActivity(); // the system's permission prompt
+        if (grant) {
+            shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        splash.onRequestPermissionsResult(12, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        return splash;
+    }
+
+    private static void awaitLoginButtons(SplashActivity splash) throws Exception {
+        View button = splash.findViewById(R.id.btnLoginDevice);
+        TestSupport.idleUntil(() -> button.getVisibility() == View.VISIBLE, 20000);
+    }
+
+    // J1: a denied permission brings the explanation dialog; OK opens the app settings, and once the
+    // user allowed everything there the app goes on to the config step and the login buttons.
+    @Test
+    public void j1_deniedPermissionShowsDialogUntilGrantedInSettings() throws Exception {
+        SplashActivity splash = launch(false);
+        TestSupport.idleUntil(() -> DialogPermissionsRequirement.permissionsRequirement.isAdded(), 5000);
+        assertEquals(View.INVISIBLE, splash.findViewById(R.id.btnLoginDevice).getVisibility());
+
+        DialogPermissionsRequirement.permissionsRequirement.getView().findViewById(R.id.btnOK).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(splash).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        assertEquals(11, settings.requestCode);
+
+        shadowOf(splash.getApplication()).grantPermissions(shadowOf(splash).getLastRequestedPermission().requestedPermissions);
+        shadowOf(splash).receiveResult(settings.intent, 0, null);
+        awaitLoginButtons(splash);
+    }
+
+    // J2: the remote config is fetched, kept for later screens and, with no maintenance or update
+    // required, the login step starts (no stored token: the login buttons show).
+    @Test
+    public void j2_configFetchedAndLoginOffered() throws Exception {
+        SplashActivity splash = launch(true);
+        awaitLoginButtons(splash);
+        assertEquals(ApiConstant.SOCKET_SERVER, Application.getInstance().getConfig().getChat_server());
+    }
+
+    // J2: maintenance in the remote config shows its message, and the answer closes the app.
+    @Test
+    public void j2_maintenanceShowsMessageAndCloses() throws Exception {
+        String config = editConfig(c -> c.replace("\"maintenance\": \"N\"", "\"maintenance\": \"Y\""));
+        try {
+            SplashActivity splash = launch(true);
+            PopupMessageDialogFragment popup = awaitPopup(splash, PopupMessageDialogFragment.class);
+            assertEquals(Application.getInstance().getConfig().getMaintenance_message(),
+                    ((TextView) popup.getView().findViewById(R.id.tvMessage)).getText().toString());
+            popup.getView().findViewById(R.id.btnOK).performClick();
+            assertTrue(splash.isFinishing());
+        } finally {
+            editConfig(c -> config);
+        }
+    }
+
+    // J2: a config that can't be fetched offers a retry; once the server answers, retry goes on to the login.
+    @Test
+    public void j2_failedConfigOffersRetry() throws Exception {
+        String config = editConfig(c -> "not json");
+        SplashActivity splash;
+        try {
+            splash = launch(true);
+            awaitPopup(splash, PopupAppConfigDialogFragment.class);
+        } finally {
+            editConfig(c -> config);
+        }
+        awaitPopup(splash, PopupAppConfigDialogFragment.class).getView().findViewById(R.id.btnOK).performClick();
+        awaitLoginButtons(splash);
+    }
+
+    private static <T> T awaitPopup(SplashActivity splash, Class<T> type) throws Exception {
+        TestSupport.idleUntil(() -> splash.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance), 20000);
+        return type.cast(splash.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    /** Rewrites the backend stand-in's config.json, which it reads on each request; returns the old text. */
+    private static String editConfig(UnaryOperator<String> edit) throws Exception {
+        Path file = Paths.get("stubs/server/config.json");
+        String old = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        Files.write(file, edit.apply(old).getBytes(StandardCharsets.UTF_8));
+        return old;
+    }
+
+    // J3: with "auto delete" on, launching removes the conversations that have no unread messages.
+    @Test
+    public void j3_autoDeleteRemovesReadConversations() throws Exception {
+        int read = 100000 + new Random().nextInt(800000), unread = read + 1;
+        for (int id : new int[]{read, unread}) {
+            MessageRecord record = new MessageRecord();
+            record.setId("" + id);
+            record.setUnread(id - read);
+            Application.getInstance().copyToRealm(record);
+        }
+        SharedPreferencesUtils.getInstance().saveBoolean("auto_delete", true);
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+        } finally {
+            SharedPreferencesUtils.getInstance().saveBoolean("auto_delete", false);
+        }
+        assertNull(Application.getInstance().getRealm().where(MessageRecord.class).equalTo("id", read).findFirst());
+        assertNotNull(Application.getInstance().getRealm().where(MessageRecord.class).equalTo("id", unread).findFirst());
+    }
+}
