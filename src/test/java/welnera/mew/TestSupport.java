@@ -2,18 +2,47 @@ package welnera.mew;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import io.socket.client.IO;
+
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Scanner;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import welnera.mew.activity.CommunicationActivity;
 import welnera.mew.model.Account;
+import welnera.mew.model.Config;
+import welnera.mew.model.Friend;
+import welnera.mew.request.AppRequestManager;
+import welnera.mew.request.FriendRequestManager;
 import welnera.mew.request.LoginRequestManager;
+import welnera.mew.request.MessageRequestManager;
+import welnera.mew.request.callback.ConfigResponseListener;
 import welnera.mew.request.callback.OnAccountResultCallBack;
+import welnera.mew.request.callback.OnFriendListCallBack;
+import welnera.mew.request.callback.StatusCallBackListener;
+import welnera.mew.utils.ApiConstant;
+import welnera.mew.utils.OneSignalUtils;
 import welnera.mew.utils.Utils;
 
 /** Small shared test helpers: the backend stand-in, and running the main looper until something happened. */
@@ -66,6 +95,114 @@ public final class TestSupport {
                 throw new AssertionError("condition not reached in " + millis + " ms");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** As idleUntil, but the main looper's clock moves 50 ms a step, so frames and delayed posts run too. */
+    public static void advanceUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long waited = 0; !done.getAsBoolean(); waited += 20) {
+            if (waited > millis) throw new AssertionError("condition not reached in " + millis + " ms");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Logs a fresh device user in as SplashActivity does (config, account, friends, offline messages), starts the
+     * main screen as the splash starts it, with the extra "type", and waits until the backend has it online.
+     */
+    public static ActivityController<CommunicationActivity> signIn(String type) throws Exception {
+        startBackend();
+        AtomicReference<Object> step = new AtomicReference<>();
+        AppRequestManager.getInstance().getAppConfigManager(new ConfigResponseListener() {
+            public void onSuccess(Config config) {
+                step.set(config);
+            }
+
+            public void onFail(String message) {
+                step.set(message);
+            }
+        });
+        idleUntil(() -> step.get() != null, 30000);
+        if (!(step.get() instanceof Config)) throw new AssertionError("config: " + step.get());
+        step.set(null);
+        Account account = loginNewDeviceUser();
+        FriendRequestManager.getManager().getFriendList(new OnFriendListCallBack() {
+            public void onSuccess(List<Friend> friends) {
+                FriendRequestManager.getManager().setAllFriends(new ArrayList<>(friends));
+                OneSignalUtils.replaceUserTag();
+                MessageRequestManager.getInstance().checkMessageOffline(new StatusCallBackListener() {
+                    public void onSuccess() {
+                        step.set(account);
+                    }
+
+                    public void onFail() {
+                        step.set(account);
+                    }
+                });
+            }
+
+            public void onFail(String message) {
+                step.set(message);
+            }
+        });
+        idleUntil(() -> step.get() != null, 30000);
+        if (!(step.get() instanceof Account)) throw new AssertionError("login: " + step.get());
+        // What manifest merging would register for the app: Picasso's provider (Picasso.get() needs it).
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        // The matching page animates forever: frames come only as the clock moves (advanceUntil).
+        ShadowChoreographer.setPaused(true);
+        ActivityController<CommunicationActivity> controller = Robolectric.buildActivity(CommunicationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommunicationActivity.class).putExtra("type", type)).setup();
+        // The backend answers "online friend" only once the app's socket has authenticated.
+        io.socket.client.Socket socket = Application.getInstance().getSocketCommunication();
+        CountDownLatch online = new CountDownLatch(1);
+        socket.once("online friend", args -> online.countDown());
+        for (int i = 0; i < 300 && online.getCount() > 0; i++) {
+            socket.emit("online friend");
+            online.await(100, TimeUnit.MILLISECONDS);
+        }
+        if (online.getCount() > 0) throw new AssertionError("the app's socket did not authenticate");
+        return controller;
+    }
+
+    /** Another user as the backend knows him: a fresh device account, online once connect() returns. */
+    public static final class Partner {
+        public final String id;
+        public final String token;
+        public final io.socket.client.Socket socket;
+
+        public Partner() throws Exception {
+            startBackend();
+            String device = UUID.randomUUID().toString();
+            JSONObject account = post("user/create/device", null, "device_id=" + device + "&token=" + Utils.getMD5MewMewCode(device));
+            id = account.getJSONObject("data").getString("user_id");
+            token = account.getString("user_token");
+            IO.Options options = new IO.Options();
+            options.forceNew = true;
+            socket = IO.socket(ApiConstant.SOCKET_SERVER, options);
+        }
+
+        /** Connects and authenticates with {token}, as the app does. */
+        public Partner connect() throws Exception {
+            CountDownLatch authenticated = new CountDownLatch(1);
+            socket.once("authenticated", args -> authenticated.countDown());
+            socket.on(io.socket.client.Socket.EVENT_CONNECT, args -> socket.emit("authenticate", "{\"token\":\"" + token + "\"}"));
+            socket.connect();
+            if (!authenticated.await(10, TimeUnit.SECONDS)) throw new AssertionError("partner not authenticated");
+            return this;
+        }
+    }
+
+    /** A form POST to the backend, with the bearer token when given; the JSON answer. */
+    public static JSONObject post(String path, String token, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(ApiConstant.SERVER_URL + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next());
         }
     }
 

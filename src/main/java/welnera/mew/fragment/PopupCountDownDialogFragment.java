@@ -68,6 +68,8 @@ public class PopupCountDownDialogFragment extends DialogFragment implements Rewa
         public void onResult(String value) {
             if (value.equals("") || isDetached()) return;
             transactionCode = value;
+            // The reward came first: redeem it now.
+            if (rewardItem != null) onRewarded(rewardItem);
         }
     };
 
@@ -208,9 +210,8 @@ public class PopupCountDownDialogFragment extends DialogFragment implements Rewa
 
     private void showAds() {
         try {
-            // A transaction code is requested only after the ad is shown. onRewarded sends
-            // whatever transactionCode holds at that moment, which is "" if no answer has arrived
-            // yet.
+            // A transaction code is requested only after the ad is shown. A reward that comes
+            // before the code is redeemed when the code arrives.
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
                 GemsRequestManager.createTransactionCode("9", onCreateTransactionCodeResult);
@@ -246,7 +247,7 @@ public class PopupCountDownDialogFragment extends DialogFragment implements Rewa
         Log.i("RewardedVideo", "Rewarded:  " + rewardMessage);
 
         // Only a "Gems" reward updates the transaction; other reward types are only logged.
-        if ("Gems".equals(reward.getType())) {
+        if ("Gems".equals(reward.getType()) && !transactionCode.equals("")) {
             GemsRequestManager.updateTransactionCode(transactionCode, onUpdateTransactionListener);
         }
     }

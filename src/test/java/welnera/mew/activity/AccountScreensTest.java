@@ -51,6 +51,8 @@ public class AccountScreensTest {
     @After
     public void unpaid() {
         BillingClient.paid = false;
+        // ButterKnife takes clicks again only once the main looper ran after the last one; that state outlives the test.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String token() {
