@@ -12,6 +12,9 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,6 +25,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -192,6 +196,14 @@ public final class TestSupport {
             if (!authenticated.await(10, TimeUnit.SECONDS)) throw new AssertionError("partner not authenticated");
             return this;
         }
+    }
+
+    /** Rewrites the backend stand-in's config.json, which it reads on each request; returns the old text. */
+    public static String editConfig(UnaryOperator<String> edit) throws Exception {
+        Path file = Paths.get("stubs/server/config.json");
+        String old = new String(Files.readAllBytes(file), "UTF-8");
+        Files.write(file, edit.apply(old).getBytes("UTF-8"));
+        return old;
     }
 
     /** A form POST to the backend, with the bearer token when given; the JSON answer. */

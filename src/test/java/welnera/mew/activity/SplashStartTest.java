@@ -19,12 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Random;
-import java.util.function.UnaryOperator;
 
 import welnera.mew.Application;
 import welnera.mew.R;
@@ -96,7 +91,7 @@ public class SplashStartTest {
     // J2: maintenance in the remote config shows its message, and the answer closes the app.
     @Test
     public void j2_maintenanceShowsMessageAndCloses() throws Exception {
-        String config = editConfig(c -> c.replace("\"maintenance\": \"N\"", "\"maintenance\": \"Y\""));
+        String config = TestSupport.editConfig(c -> c.replace("\"maintenance\": \"N\"", "\"maintenance\": \"Y\""));
         try {
             SplashActivity splash = launch(true);
             PopupMessageDialogFragment popup = awaitPopup(splash, PopupMessageDialogFragment.class);
@@ -105,20 +100,20 @@ public class SplashStartTest {
             popup.getView().findViewById(R.id.btnOK).performClick();
             assertTrue(splash.isFinishing());
         } finally {
-            editConfig(c -> config);
+            TestSupport.editConfig(c -> config);
         }
     }
 
     // J2: a config that can't be fetched offers a retry; once the server answers, retry goes on to the login.
     @Test
     public void j2_failedConfigOffersRetry() throws Exception {
-        String config = editConfig(c -> "not json");
+        String config = TestSupport.editConfig(c -> "not json");
         SplashActivity splash;
         try {
             splash = launch(true);
             awaitPopup(splash, PopupAppConfigDialogFragment.class);
         } finally {
-            editConfig(c -> config);
+            TestSupport.editConfig(c -> config);
         }
         awaitPopup(splash, PopupAppConfigDialogFragment.class).getView().findViewById(R.id.btnOK).performClick();
         awaitLoginButtons(splash);
@@ -127,14 +122,6 @@ public class SplashStartTest {
     private static <T> T awaitPopup(SplashActivity splash, Class<T> type) throws Exception {
         TestSupport.idleUntil(() -> splash.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance), 20000);
         return type.cast(splash.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
-    }
-
-    /** Rewrites the backend stand-in's config.json, which it reads on each request; returns the old text. */
-    private static String editConfig(UnaryOperator<String> edit) throws Exception {
-        Path file = Paths.get("stubs/server/config.json");
-        String old = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-        Files.write(file, edit.apply(old).getBytes(StandardCharsets.UTF_8));
-        return old;
     }
 
     // J3: with "auto delete" on, launching removes the conversations that have no unread messages.
