@@ -59,6 +59,7 @@ public class AccountScreensTest {
         return SharedPreferencesUtils.getInstance().getStringFromSharedPreferences("user_token");
     }
 
+    // J32
     @Test
     public void logOutClearsTokenAndReturnsToSplash() throws Exception {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -75,6 +76,7 @@ public class AccountScreensTest {
         assertTrue(activity.isFinishing());
     }
 
+    // J29
     @Test
     public void profileUpdateSendsAvatar() throws Exception {
         // Android creates the library's provider (Picasso's context) at process start; Robolectric does not.
@@ -121,6 +123,7 @@ public class AccountScreensTest {
         packages.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
+    // J30
     @Test
     public void unpaidPurchaseLeavesBalance() throws Exception {
         PurchaseActivity activity = openStore();
@@ -131,6 +134,7 @@ public class AccountScreensTest {
         assertEquals("0", Application.getInstance().getAccountUser().getCoin());
     }
 
+    // J30
     @Test
     public void paidPurchaseCreditsPackageOnce() throws Exception {
         BillingClient.paid = true;
