@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import io.socket.client.IO;
 
@@ -102,13 +103,18 @@ public final class TestSupport {
         }
     }
 
-    /** As idleUntil, but the main looper's clock moves 50 ms a step, so frames and delayed posts run too. */
+    /** As idleUntil, but the main looper's clock moves at about real pace, so frames and delayed posts run too. */
     public static void advanceUntil(BooleanSupplier done, long millis) throws InterruptedException {
-        for (long waited = 0; !done.getAsBoolean(); waited += 20) {
-            if (waited > millis) throw new AssertionError("condition not reached in " + millis + " ms");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return done.getAsBoolean();
+        }, millis);
+    }
+
+    /** A user's tap; ButterKnife takes the next one only after its re-enable post has run. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /**

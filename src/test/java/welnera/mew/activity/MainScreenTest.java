@@ -14,7 +14,6 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,7 +60,7 @@ public class MainScreenTest {
         ShadowChoreographer.setPaused(true);
         CommunicationActivity activity = Robolectric.buildActivity(CommunicationActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        waitFor(() -> Application.getInstance().getSocketCommunication().connected());
+        TestSupport.advanceUntil(() -> Application.getInstance().getSocketCommunication().connected(), 10000);
         return activity;
     }
 
@@ -71,19 +70,7 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    /** Taps a view; ButterKnife takes the next tap only after its re-enable post has run. */
-    public static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
 
-    /** TestSupport.idleUntil with the clock moving a frame at a time, as the paused choreographer needs. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        TestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            return done.getAsBoolean();
-        }, 10000);
-    }
 
     @After
     public void disconnect() {
@@ -98,13 +85,13 @@ public class MainScreenTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.header).getVisibility());
         assertEquals(1, SharedPreferenceHelper.getInteger("openApp", 0));
 
-        click(activity.findViewById(R.id.menuFriend));
+        TestSupport.click(activity.findViewById(R.id.menuFriend));
         assertTrue(activity.getCurrentFragment() instanceof FriendsFragment);
         assertEquals("Friends", ((TextView) activity.findViewById(R.id.tvHeader)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.header).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnSetting).getVisibility());
 
-        click(activity.findViewById(R.id.menuHistory));
+        TestSupport.click(activity.findViewById(R.id.menuHistory));
         assertTrue(activity.getCurrentFragment() instanceof HistoryFragment);
         assertEquals("History", ((TextView) activity.findViewById(R.id.tvHeader)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.btnSetting).getVisibility());
@@ -119,9 +106,9 @@ public class MainScreenTest {
         assertEquals("0", ((TextView) page.findViewById(R.id.tvGems)).getText().toString());
         assertEquals("5 Gems/match", ((TextView) page.findViewById(R.id.tvPriceFemale)).getText().toString());
 
-        click(page.findViewById(R.id.btnOptionalMatching));
+        TestSupport.click(page.findViewById(R.id.btnOptionalMatching));
         assertEquals(View.VISIBLE, page.findViewById(R.id.rlFilterGender).getVisibility());
-        click(page.findViewById(R.id.btnMatchingFemale));
+        TestSupport.click(page.findViewById(R.id.btnMatchingFemale));
         assertEquals("f", SharedPreferencesUtils.getInstance().getStringFromSharedPreferences("matching_type"));
         assertEquals(R.drawable.border_filter, shadowOf(page.findViewById(R.id.btnMatchingFemale).getBackground()).getCreatedFromResId());
     }
@@ -129,7 +116,7 @@ public class MainScreenTest {
     @Test // J10, J11 check: a gender filter needs price.match gems
     public void genderFilterWithTooFewGemsIsRefused() throws Exception {
         CommunicationActivity activity = start();
-        click(activity.findViewById(R.id.btnMatchingMale));
+        TestSupport.click(activity.findViewById(R.id.btnMatchingMale));
         swipeToMatching(activity);
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.vpMatching)).getCurrentItem());
         assertEquals(activity.getString(R.string.you_need_more_gems), ShadowToast.getTextOfLatestToast());

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static welnera.mew.activity.MainScreenTest.click;
-import static welnera.mew.activity.MainScreenTest.waitFor;
+import static welnera.mew.TestSupport.advanceUntil;
+import static welnera.mew.TestSupport.click;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -92,14 +92,14 @@ public class MatchingTest {
         });
         partner.connect();
         MainScreenTest.swipeToMatching(activity);
-        waitFor(() -> partnerGot.contains("connecting " + me()));
+        advanceUntil(() -> partnerGot.contains("connecting " + me()), 10000);
         TextView name = activity.findViewById(R.id.tvUserNameMatching);
-        waitFor(() -> name.getText().toString().equals(partnerAccount.getName()));
+        advanceUntil(() -> name.getText().toString().equals(partnerAccount.getName()), 10000);
     }
 
     /** The partner is told the app left, and the preview's end opens no live session. */
     private void assertPartnerDropped() throws Exception {
-        waitFor(() -> partnerGot.contains("left "));
+        advanceUntil(() -> partnerGot.contains("left "), 10000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CommunicationActivity.DELAY_TIME_TO_GO));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -150,14 +150,14 @@ public class MatchingTest {
     public void rewardedVideoCreditsGems() throws Exception {
         PopupCountDownDialogFragment popup = breakPopup();
         click(popup.getView().findViewById(R.id.btnAds)); // the ads stand-in plays the video and grants "Gems"
-        waitFor(() -> "9".equals(Application.getInstance().getAccountUser().getCoin()));
+        advanceUntil(() -> "9".equals(Application.getInstance().getAccountUser().getCoin()), 10000);
         assertFalse(popup.isAdded());
         Account[] stored = new Account[1];
         LoginRequestManager.getInstance().getUserInFo(me(), new OnAccountResultCallBack() {
             public void onSuccess(Account account) { stored[0] = account; }
             public void onFail(String error) { throw new AssertionError(error); }
         });
-        waitFor(() -> stored[0] != null);
+        advanceUntil(() -> stored[0] != null, 10000);
         assertEquals("9", stored[0].getCoin());
     }
 
@@ -168,7 +168,7 @@ public class MatchingTest {
         assertPartnerDropped();
         partnerGot.clear();
         partner.emit("matching");
-        waitFor(() -> partnerGot.contains("connecting " + me()));
+        advanceUntil(() -> partnerGot.contains("connecting " + me()), 10000);
     }
 
     @Test // J14 (b): swiping back to Discovery cancels
@@ -191,29 +191,29 @@ public class MatchingTest {
         LiveRTCActivity live = live(started.intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // leaving is allowed after 5 s
         ((ViewPager) live.findViewById(R.id.vpChatLive)).setCurrentItem(1);
-        waitFor(() -> live.isFinishing() && partnerGot.stream().anyMatch(e -> e.startsWith("leave")));
+        advanceUntil(() -> live.isFinishing() && partnerGot.stream().anyMatch(e -> e.startsWith("leave")), 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(live).getResultCode());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         partnerGot.clear();
         partner.emit("matching");
-        waitFor(() -> partnerGot.contains("connecting " + me()));
+        advanceUntil(() -> partnerGot.contains("connecting " + me()), 10000);
     }
 
     @Test // J15
     public void liveSessionConnectsVideoAndChats() throws Exception {
         LiveRTCActivity live = live(open().intent);
         View connecting = live.findViewById(R.id.rlMatchingConnecting);
-        waitFor(() -> connecting.getVisibility() == View.GONE); // ready marker, offer and answer went through
+        advanceUntil(() -> connecting.getVisibility() == View.GONE, 10000); // ready marker, offer and answer went through
         EditText text = live.findViewById(R.id.edSenderChat);
         text.setText("  ");
         click(live.findViewById(R.id.btnSend)); // blank: not sent
         text.setText("hello");
         click(live.findViewById(R.id.btnSend));
-        waitFor(() -> partnerGot.stream().anyMatch(e -> e.contains("\"type\":\"1\"")));
+        advanceUntil(() -> partnerGot.stream().anyMatch(e -> e.contains("\"type\":\"1\"")), 10000);
         assertTrue(partnerGot.stream().filter(e -> e.contains("\"type\":\"1\"")).findFirst().get().contains("\"message\":\"hello\""));
         partner.emit("message", json("{sender:'" + partnerAccount.getUser_id() + "',receiver:'" + me() + "',message:'hi',type:'1'}"));
         RecyclerView chat = live.findViewById(R.id.rcChat);
-        waitFor(() -> chat.getAdapter().getItemCount() == 2);
+        advanceUntil(() -> chat.getAdapter().getItemCount() == 2, 10000);
     }
 }

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static welnera.mew.activity.MainScreenTest.click;
+import static welnera.mew.TestSupport.advanceUntil;
+import static welnera.mew.TestSupport.click;
 import static welnera.mew.activity.MainScreenTest.start;
-import static welnera.mew.activity.MainScreenTest.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
@@ -61,7 +61,7 @@ public class PlatformJobsTest {
     }
 
     private static <T extends Fragment> T shown(FragmentManager manager, Class<T> type) throws Exception {
-        waitFor(() -> manager.getFragments().stream().anyMatch(type::isInstance));
+        advanceUntil(() -> manager.getFragments().stream().anyMatch(type::isInstance), 10000);
         return type.cast(manager.getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
@@ -129,14 +129,14 @@ public class PlatformJobsTest {
         fix.setLongitude(151.5 + Math.random());
         shadowOf(manager).simulateLocation(fix);
         String me = Application.getInstance().getAccountUser().getUser_id(), other = new TestSupport.Partner().token;
-        waitFor(() -> {
+        advanceUntil(() -> {
             try {
                 return new JSONArray(get(ApiConstant.SERVER_URL + "user/nearhere?lat=" + fix.getLatitude() + "&lng=" + fix.getLongitude() + "&distance=1", other))
                         .toString().contains("\"user_id\":\"" + me + "\"");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-        });
+        }, 10000);
         assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
@@ -179,7 +179,7 @@ public class PlatformJobsTest {
     public void j39HomeClosesMainScreen() throws Exception {
         CommunicationActivity main = start();
         main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        waitFor(main::isFinishing);
+        advanceUntil(main::isFinishing, 10000);
     }
 
     /** A GET to the backend with a bearer token; the answer's text. */

@@ -26,7 +26,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -100,7 +99,7 @@ public class VideoCallJobsTest {
         VideoCallActivity call = placeCall();
         assertEquals(mate.getName(), text(call, R.id.tvNameCalling));
         friend.emit("accept", call(0, "busy"));
-        waitFor(() -> "busy".equals(text(call, R.id.tvLoading)));
+        TestSupport.advanceUntil(() -> "busy".equals(text(call, R.id.tvLoading)), 10000);
     }
 
     @Test // J26
@@ -109,7 +108,7 @@ public class VideoCallJobsTest {
         friend.emit("call", call(1, ""));
         View popup = popup();
         assertEquals(mate.getName(), ((TextView) popup.findViewById(R.id.tvName)).getText().toString());
-        click(popup.findViewById(R.id.btnAccept));
+        TestSupport.click(popup.findViewById(R.id.btnAccept));
         open(shadowOf(app).getNextStartedActivity(), false);
         assertEquals(1, received("accept").getInt("status"));
         friend.emit("offer", sdp("offer"));
@@ -123,7 +122,7 @@ public class VideoCallJobsTest {
         View popup = popup();
         friend.emit("call", call(1, ""));
         assertEquals(0, received("accept").getInt("status"));
-        click(popup.findViewById(R.id.btnDenied));
+        TestSupport.click(popup.findViewById(R.id.btnDenied));
         JSONObject answer = received("accept");
         assertEquals(0, answer.getInt("status"));
         assertEquals(app.getString(R.string.call_user_busy), answer.getString("message"));
@@ -135,7 +134,7 @@ public class VideoCallJobsTest {
         friend.emit("call", call(1, ""));
         popup();
         friend.emit("call", call(0, ""));
-        waitFor(() -> !PopupCallInComingGa.getInstance().isAdded());
+        TestSupport.advanceUntil(() -> !PopupCallInComingGa.getInstance().isAdded(), 10000);
         assertFalse(Application.getInstance().isInCall());
     }
 
@@ -150,8 +149,8 @@ public class VideoCallJobsTest {
         CallIncomingActivity ring = Robolectric.buildActivity(CallIncomingActivity.class, ringing).setup().get();
         assertEquals(mate.getName(), text(ring, R.id.tvName));
         View accept = ring.findViewById(R.id.btnAccept);
-        waitFor(() -> accept.getVisibility() == View.VISIBLE); // once its own socket is authenticated
-        click(accept);
+        TestSupport.advanceUntil(() -> accept.getVisibility() == View.VISIBLE, 10000); // once its own socket is authenticated
+        TestSupport.click(accept);
         open(shadowOf(ring).getNextStartedActivity(), false);
         assertEquals(1, received("accept").getInt("status"));
     }
@@ -163,17 +162,17 @@ public class VideoCallJobsTest {
         assertEquals(mate.getUser_id(), received("offer").getString("id"));
         friend.emit("answer", sdp("answer"));
         assertEquals(mate.getUser_id(), received("candidate").getString("id"));
-        waitFor(() -> call.findViewById(R.id.lnUser).getVisibility() == View.VISIBLE);
+        TestSupport.advanceUntil(() -> call.findViewById(R.id.lnUser).getVisibility() == View.VISIBLE, 10000);
         ((EditText) call.findViewById(R.id.edSenderChat)).setText("hey");
-        click(call.findViewById(R.id.btnSend));
+        TestSupport.click(call.findViewById(R.id.btnSend));
         assertEquals("hey", received("message").getString("message"));
         friend.emit("message", call(1, "yo").put("type", "1"));
         RecyclerView chat = call.findViewById(R.id.rcChat);
-        waitFor(() -> chat.getAdapter().getItemCount() == 2);
+        TestSupport.advanceUntil(() -> chat.getAdapter().getItemCount() == 2, 10000);
         call.onBackPressed();
         call.onBackPressed(); // twice within 2 s ends the call
         received("end call");
-        waitFor(call::isFinishing);
+        TestSupport.advanceUntil(call::isFinishing, 10000);
     }
 
     // A friend request by plain HTTP to the backend stand-in; the second one makes them friends.
@@ -194,7 +193,7 @@ public class VideoCallJobsTest {
         app.onClicked(new Friend(1, mate));
         step();
         for (Fragment f : app.getSupportFragmentManager().getFragments())
-            if (f instanceof MessageDialogFragment) click(f.getView().findViewById(R.id.btnVideoCall));
+            if (f instanceof MessageDialogFragment) TestSupport.click(f.getView().findViewById(R.id.btnVideoCall));
         VideoCallActivity call = open(shadowOf(app).getNextStartedActivity(), true);
         JSONObject ring = received("call");
         assertEquals(1, ring.getInt("status"));
@@ -209,7 +208,7 @@ public class VideoCallJobsTest {
     }
 
     private View popup() throws InterruptedException {
-        waitFor(() -> PopupCallInComingGa.getInstance().getActivity() == app && PopupCallInComingGa.getInstance().getView() != null);
+        TestSupport.advanceUntil(() -> PopupCallInComingGa.getInstance().getActivity() == app && PopupCallInComingGa.getInstance().getView() != null, 10000);
         return PopupCallInComingGa.getInstance().getView();
     }
 
@@ -227,32 +226,21 @@ public class VideoCallJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void click(View view) {
-        view.performClick();
-        step();
-    }
 
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    // Runs the main looper with its clock at about real pace (frames included) until the condition holds.
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        TestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        }, 10000);
-    }
 
     // The next payload of this event that reached the friend.
     private JSONObject received(String event) throws InterruptedException {
         Object[][] hit = new Object[1][];
-        waitFor(() -> {
+        TestSupport.advanceUntil(() -> {
             for (Object[] e : got) {
                 if (e[0].equals(event) && hit[0] == null && got.remove(e)) hit[0] = e;
             }
             return hit[0] != null;
-        });
+        }, 10000);
         return hit[0][1] instanceof JSONObject ? (JSONObject) hit[0][1] : null;
     }
 }

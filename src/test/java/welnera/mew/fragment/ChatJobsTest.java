@@ -25,7 +25,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -117,12 +116,12 @@ public class ChatJobsTest {
         assertEquals("1", sent.getString("type"));
         friend.emit("typing", message("", ""));
         TextView typing = chat.findViewById(R.id.tvTyping);
-        waitFor(() -> typing.getVisibility() == View.VISIBLE);
+        TestSupport.advanceUntil(() -> typing.getVisibility() == View.VISIBLE, 10000);
         assertEquals(mate.getName() + " " + app.getString(R.string.typing), typing.getText().toString());
         friend.emit("message", message("", "2"));
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-        waitFor(() -> shadowOf(vibrator).isVibrating());
-        click(chat.findViewById(R.id.btnBuzz));
+        TestSupport.advanceUntil(() -> shadowOf(vibrator).isVibrating(), 10000);
+        TestSupport.click(chat.findViewById(R.id.btnBuzz));
         assertEquals("2", received("message").getString("type"));
     }
 
@@ -140,13 +139,13 @@ public class ChatJobsTest {
     public void incomingMessageIsCountedListedAndOpened() throws Exception {
         friend.emit("message", message("hi", "1"));
         TextView badge = app.findViewById(R.id.tvMessageUnread);
-        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        TestSupport.advanceUntil(() -> badge.getVisibility() == View.VISIBLE, 10000);
         assertEquals("1", badge.getText().toString());
-        click(app.findViewById(R.id.menuMessage));
+        TestSupport.click(app.findViewById(R.id.menuMessage));
         RecyclerView rows = app.findViewById(R.id.rcMessage);
         step(); // lays the row out
         assertEquals("hi", ((TextView) rows.getChildAt(0).findViewById(R.id.tvMessage)).getText().toString());
-        click(rows.getChildAt(0));
+        TestSupport.click(rows.getChildAt(0));
         assertEquals(1, ((RecyclerView) shown(MessageDialogFragment.class).getView().findViewById(R.id.rcChatMessage))
                 .getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, badge.getVisibility());
@@ -158,17 +157,17 @@ public class ChatJobsTest {
         EditText input = openChat().getView().findViewById(R.id.etChatSender);
         input.setText("later");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitFor(() -> get("message/check", mateToken).contains("later")); // what his next login pulls
+        TestSupport.advanceUntil(() -> get("message/check", mateToken).contains("later"), 10000); // what his next login pulls
     }
 
     // The Friends tab, the friend's row, then "send message" in his profile.
     private MessageDialogFragment openChat() throws Exception {
-        click(app.findViewById(R.id.menuFriend));
+        TestSupport.click(app.findViewById(R.id.menuFriend));
         RecyclerView rows = app.findViewById(R.id.rcFriend);
-        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        TestSupport.advanceUntil(() -> rows.getAdapter().getItemCount() == 1, 10000);
         step(); // lays the row out
-        click(rows.getChildAt(0));
-        click(shown(ProfileDialogFragment.class).getView().findViewById(R.id.btnSendMessage));
+        TestSupport.click(rows.getChildAt(0));
+        TestSupport.click(shown(ProfileDialogFragment.class).getView().findViewById(R.id.btnSendMessage));
         return shown(MessageDialogFragment.class);
     }
 
@@ -187,31 +186,20 @@ public class ChatJobsTest {
                 .put("message", text).put("type", type);
     }
 
-    private static void click(View view) {
-        view.performClick();
-        step();
-    }
 
     // Lets frames and posts run (ButterKnife takes the next tap only after its post).
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    // Runs the main looper with its clock at about real pace (frames included) until the condition holds.
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        TestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        }, 10000);
-    }
 
     // The next payload of this event that reached the friend.
     private JSONObject received(String event) throws InterruptedException {
         Object[][] hit = new Object[1][];
-        waitFor(() -> {
+        TestSupport.advanceUntil(() -> {
             for (Object[] e : got) if (hit[0] == null && e[0].equals(event) && got.remove(e)) hit[0] = e;
             return hit[0] != null;
-        });
+        }, 10000);
         return hit[0][1] instanceof JSONObject ? (JSONObject) hit[0][1] : null;
     }
 
