@@ -32,9 +32,11 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import welnera.mew.activity.CommunicationActivity;
+import welnera.mew.activity.SplashActivity;
 import welnera.mew.model.Account;
 import welnera.mew.model.Config;
 import welnera.mew.model.Friend;
@@ -109,6 +111,27 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return done.getAsBoolean();
         }, millis);
+    }
+
+    /** Launches the splash with the extra "type"; with {@code grant}, the user allows every permission it asks for. */
+    public static SplashActivity launchSplash(String type, boolean grant) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("type", type)).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(splash).getNextStartedActivity(); // the system's permission prompt
+            if (grant) {
+                shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
+            }
+            splash.onRequestPermissionsResult(12, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        }
+        return splash;
+    }
+
+    /** Waits until the splash shows its login buttons. */
+    public static SplashActivity loginButtons(SplashActivity splash) throws Exception {
+        View button = splash.findViewById(R.id.btnLoginDevice);
+        idleUntil(() -> button.getVisibility() == View.VISIBLE, 20000);
+        return splash;
     }
 
     /** A user's tap; ButterKnife takes the next one only after its re-enable post has run. */

@@ -20,10 +20,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -67,23 +65,6 @@ public class LoginTest {
         LoginManager.getInstance().logOut();
     }
 
-    private static SplashActivity launch(String type) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("type", type)).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        if (request != null) {
-            shadowOf(splash).getNextStartedActivity(); // the system's permission prompt
-            shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
-            splash.onRequestPermissionsResult(12, request.requestedPermissions, new int[request.requestedPermissions.length]);
-        }
-        return splash;
-    }
-
-    private static SplashActivity loginButtons(SplashActivity splash) throws Exception {
-        View button = splash.findViewById(R.id.btnLoginDevice);
-        TestSupport.idleUntil(() -> button.getVisibility() == View.VISIBLE, 20000);
-        return splash;
-    }
-
     private static Intent mainScreen(SplashActivity splash) throws Exception {
         TestSupport.idleUntil(splash::isFinishing, 20000);
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -92,7 +73,7 @@ public class LoginTest {
     }
 
     private static void deviceLogin() throws Exception {
-        SplashActivity splash = loginButtons(launch(""));
+        SplashActivity splash = TestSupport.loginButtons(TestSupport.launchSplash("", true));
         splash.findViewById(R.id.btnLoginDevice).performClick();
         mainScreen(splash);
     }
@@ -120,7 +101,7 @@ public class LoginTest {
         deviceLogin();
         String id = Application.getInstance().getAccountUser().getUser_id();
         Application.getInstance().setCurrentAccount(null);
-        mainScreen(launch(""));
+        mainScreen(TestSupport.launchSplash("", true));
         assertEquals(id, Application.getInstance().getAccountUser().getUser_id());
     }
 
@@ -128,7 +109,7 @@ public class LoginTest {
     @Test
     public void j4_refusedTokenOffersLoginAgain() throws Exception {
         SharedPreferencesUtils.getInstance().saveDataString("user_token", "expired");
-        SplashActivity splash = loginButtons(launch(""));
+        SplashActivity splash = TestSupport.loginButtons(TestSupport.launchSplash("", true));
         assertEquals(splash.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
     }
 
@@ -142,7 +123,7 @@ public class LoginTest {
     // J6: a cancelled Google sign-in gives the buttons back; a chosen account is created with its name.
     @Test
     public void j6_googleLoginCreatesAccount() throws Exception {
-        SplashActivity splash = loginButtons(launch(""));
+        SplashActivity splash = TestSupport.loginButtons(TestSupport.launchSplash("", true));
         View google = splash.findViewById(R.id.btnLoginGoogle);
         google.performClick();
         shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
@@ -160,7 +141,7 @@ public class LoginTest {
     // J7: a new Facebook user gets the create-profile dialog, pre-filled from Facebook; Create opens the app.
     @Test
     public void j7_facebookNewUserCreatesProfile() throws Exception {
-        SplashActivity splash = loginButtons(launch(""));
+        SplashActivity splash = TestSupport.loginButtons(TestSupport.launchSplash("", true));
         splash.findViewById(R.id.btnLogin).performClick();
         shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
                 .putExtra("access_token", "fb" + UUID.randomUUID()).putExtra("user_id", "42").putExtra("name", "Bo Fox"));
@@ -189,7 +170,7 @@ public class LoginTest {
         post(SharedPreferencesUtils.getInstance().getStringFromSharedPreferences("user_token"), "friend/accept/" + id, "");
         post(token, "message/send", "receiver=" + me + "&message=hello");
 
-        assertEquals("message", mainScreen(launch("message")).getStringExtra("type"));
+        assertEquals("message", mainScreen(TestSupport.launchSplash("message", true)).getStringExtra("type"));
         assertEquals(id, FriendRequestManager.getManager().getAllFriends().get(0).getUser_id());
         assertNotNull(Application.getInstance().getRealm().where(FriendTable.class).equalTo("user_id", id).findFirst());
         assertEquals("hello", Application.getInstance().getRealm().where(MessageRecord.class)

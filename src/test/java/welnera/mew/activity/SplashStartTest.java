@@ -44,28 +44,11 @@ public class SplashStartTest {
         DialogPermissionsRequirement.permissionsRequirement = null;
     }
 
-    /** Launches the splash; with {@code grant}, the user allows every permission it asks for. */
-    private static SplashActivity launch(boolean grant) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        shadowOf(splash).getNextStartedActivity(); // the system's permission prompt
-        if (grant) {
-            shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        splash.onRequestPermissionsResult(12, request.requestedPermissions, new int[request.requestedPermissions.length]);
-        return splash;
-    }
-
-    private static void awaitLoginButtons(SplashActivity splash) throws Exception {
-        View button = splash.findViewById(R.id.btnLoginDevice);
-        TestSupport.idleUntil(() -> button.getVisibility() == View.VISIBLE, 20000);
-    }
-
     // J1: a denied permission brings the explanation dialog; OK opens the app settings, and once the
     // user allowed everything there the app goes on to the config step and the login buttons.
     @Test
     public void j1_deniedPermissionShowsDialogUntilGrantedInSettings() throws Exception {
-        SplashActivity splash = launch(false);
+        SplashActivity splash = TestSupport.launchSplash("", false);
         TestSupport.idleUntil(() -> DialogPermissionsRequirement.permissionsRequirement.isAdded(), 5000);
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.btnLoginDevice).getVisibility());
 
@@ -76,15 +59,15 @@ public class SplashStartTest {
 
         shadowOf(splash.getApplication()).grantPermissions(shadowOf(splash).getLastRequestedPermission().requestedPermissions);
         shadowOf(splash).receiveResult(settings.intent, 0, null);
-        awaitLoginButtons(splash);
+        TestSupport.loginButtons(splash);
     }
 
     // J2: the remote config is fetched, kept for later screens and, with no maintenance or update
     // required, the login step starts (no stored token: the login buttons show).
     @Test
     public void j2_configFetchedAndLoginOffered() throws Exception {
-        SplashActivity splash = launch(true);
-        awaitLoginButtons(splash);
+        SplashActivity splash = TestSupport.launchSplash("", true);
+        TestSupport.loginButtons(splash);
         assertEquals(ApiConstant.SOCKET_SERVER, Application.getInstance().getConfig().getChat_server());
     }
 
@@ -93,7 +76,7 @@ public class SplashStartTest {
     public void j2_maintenanceShowsMessageAndCloses() throws Exception {
         String config = TestSupport.editConfig(c -> c.replace("\"maintenance\": \"N\"", "\"maintenance\": \"Y\""));
         try {
-            SplashActivity splash = launch(true);
+            SplashActivity splash = TestSupport.launchSplash("", true);
             PopupMessageDialogFragment popup = awaitPopup(splash, PopupMessageDialogFragment.class);
             assertEquals(Application.getInstance().getConfig().getMaintenance_message(),
                     ((TextView) popup.getView().findViewById(R.id.tvMessage)).getText().toString());
@@ -110,13 +93,13 @@ public class SplashStartTest {
         String config = TestSupport.editConfig(c -> "not json");
         SplashActivity splash;
         try {
-            splash = launch(true);
+            splash = TestSupport.launchSplash("", true);
             awaitPopup(splash, PopupAppConfigDialogFragment.class);
         } finally {
             TestSupport.editConfig(c -> config);
         }
         awaitPopup(splash, PopupAppConfigDialogFragment.class).getView().findViewById(R.id.btnOK).performClick();
-        awaitLoginButtons(splash);
+        TestSupport.loginButtons(splash);
     }
 
     private static <T> T awaitPopup(SplashActivity splash, Class<T> type) throws Exception {
