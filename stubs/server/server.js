@@ -228,8 +228,9 @@ function route(req, res, url, p) {
         if (!c || c.user !== u.user_id) return send(res, 400, { status: false, message: 'Invalid code' });
         codes.delete(String(f.code || f.transaction_code));
         u.coin = String((parseInt(u.coin, 10) || 0) + c.amount);
+        const bought = seed.packages.find(p => p.gems === c.amount); // none for the video reward's code
         transactions.push({ user: u.user_id, transaction_id: String(transactions.length + 1), package_name: String(c.amount),
-            transaction_price: '0', create_date: new Date().toISOString().slice(0, 19).replace('T', ' ') });
+            transaction_price: bought ? bought.package_price : '0', create_date: new Date().toISOString().slice(0, 19).replace('T', ' ') });
         return send(res, 200, { status: true, coin: u.coin });
     }
     if (key === 'gems/packages') return send(res, 200, seed.packages);

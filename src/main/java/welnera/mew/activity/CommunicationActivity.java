@@ -1379,7 +1379,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
                 }
                 break;
             case R.id.menuDiscovery:
-                if (!(getCurrentFragment() instanceof DiscoveryFragmentFilter))
+                if (!(getCurrentFragment() instanceof MatchingGroupFragment))
                 {
                     openFragment(btnDiscovery, matchingGroupFragment, 3);
                     emitLeftServer();

@@ -258,6 +258,7 @@ public class SplashActivity extends BaseActivity implements OnActionListener, Go
         @Override
         public void onCancel() {
             setTextLoading("");
+            buttonLogInVisible(true);
             progressbar.setVisibility(View.GONE);
         }
     };

@@ -551,6 +551,7 @@ public class ItemHistoryFragment extends BaseFragment implements OnFriendResult 
               tvAddFriend.setTextColor(getResources().getColor(R.color.friend_block));
               tvAddFriend.setText(getString(R.string.title_blocked));
               showAcceptDeniedButton(false);
+              currentState = 4;
             }
 
             @Override

@@ -770,6 +770,7 @@ public class FriendRequestManager {
         findFriendFromList(friend.getUser_id(), allFriends, new OnFindFriendListener() {
             @Override
             public void onNotFound() {
+                friend.setTypeFriend(type);
                 allFriends.add(friend);
                 callBack.onSuccess();
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.facebook.AccessToken;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -40,7 +40,6 @@ import welnera.mew.sharedpreferences.SharedPreferencesUtils;
 
 /** Settings log-out, the profile update with an avatar, and the gems store's paid and unpaid purchases. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountScreensTest {
 
     @Before
@@ -74,6 +73,22 @@ public class AccountScreensTest {
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(activity.isFinishing());
+    }
+
+    // J32: a Facebook user logs out with the Facebook button, which reads as a log-out while his session lasts
+    @Test
+    public void facebookUserLogsOutWithFacebookButton() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-session"));
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.tvLogout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupFacebookDialogFragment popup = (PopupFacebookDialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        TextView facebook = popup.getDialog().findViewById(R.id.btnLogin);
+        assertEquals("Log out", facebook.getText().toString());
+        facebook.performClick();
+
+        assertEquals("", token());
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     // J29
@@ -147,5 +162,7 @@ public class AccountScreensTest {
         TestSupport.idleUntil(() -> balance.getText().toString().equals("100 Gems")
                 && transactions.getAdapter().getItemCount() == 1, 10000);
         assertEquals("100", Application.getInstance().getAccountUser().getCoin());
+        TestSupport.idleUntil(() -> transactions.getChildCount() == 1, 10000);
+        assertEquals("$0.99", ((TextView) transactions.getChildAt(0).findViewById(R.id.tvMoneyPurchase)).getText().toString());
     }
 }

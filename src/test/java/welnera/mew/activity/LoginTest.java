@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -138,21 +139,35 @@ public class LoginTest {
         assertEquals("Ann Lee", storedAccount().getName());
     }
 
-    // J7: a new Facebook user gets the create-profile dialog, pre-filled from Facebook; Create opens the app.
-    @Test
-    public void j7_facebookNewUserCreatesProfile() throws Exception {
-        SplashActivity splash = TestSupport.loginButtons(TestSupport.launchSplash("", true));
+    /** Logs in with Facebook as a new user and waits for the create-profile dialog. */
+    private static Fragment createProfileDialog(SplashActivity splash) throws Exception {
         splash.findViewById(R.id.btnLogin).performClick();
         shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
                 .putExtra("access_token", "fb" + UUID.randomUUID()).putExtra("user_id", "42").putExtra("name", "Bo Fox"));
         Fragment[] dialog = new Fragment[1];
         TestSupport.idleUntil(() -> {
             for (Fragment f : splash.getSupportFragmentManager().getFragments())
-                if (f instanceof CreateProfileDialogFragment) dialog[0] = f;
+                if (f instanceof CreateProfileDialogFragment && f.isAdded()) dialog[0] = f;
             return dialog[0] != null;
         }, 20000);
-        assertEquals("Bo Fox", ((EditText) dialog[0].getView().findViewById(R.id.edName)).getText().toString());
-        dialog[0].getView().findViewById(R.id.btnCreate).performClick();
+        return dialog[0];
+    }
+
+    // J7: a new Facebook user gets the create-profile dialog, pre-filled from Facebook; Cancel gives the login
+    // buttons back (Facebook's now reads as its log-out), Create opens the app.
+    @Test
+    public void j7_facebookNewUserCreatesProfile() throws Exception {
+        SplashActivity splash = TestSupport.loginButtons(TestSupport.launchSplash("", true));
+        createProfileDialog(splash).getView().findViewById(R.id.btnCancel).performClick();
+        TestSupport.loginButtons(splash);
+        TextView facebook = splash.findViewById(R.id.btnLogin);
+        assertEquals("Log out", facebook.getText().toString());
+        facebook.performClick();
+        assertEquals("Log in with Facebook", facebook.getText().toString());
+
+        Fragment dialog = createProfileDialog(splash);
+        assertEquals("Bo Fox", ((EditText) dialog.getView().findViewById(R.id.edName)).getText().toString());
+        dialog.getView().findViewById(R.id.btnCreate).performClick();
         mainScreen(splash);
         assertEquals("Bo Fox", storedAccount().getName());
     }

@@ -95,6 +95,17 @@ public class MainScreenTest {
         assertTrue(activity.getCurrentFragment() instanceof HistoryFragment);
         assertEquals("History", ((TextView) activity.findViewById(R.id.tvHeader)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.btnSetting).getVisibility());
+
+        // Discovery tapped again while searching keeps the search: a stranger who searches next is paired with this user.
+        TestSupport.click(activity.findViewById(R.id.menuDiscovery));
+        swipeToMatching(activity);
+        TestSupport.click(activity.findViewById(R.id.menuDiscovery));
+        TestSupport.Partner stranger = new TestSupport.Partner().connect();
+        String[] paired = new String[1];
+        stranger.socket.on("connecting", args -> paired[0] = String.valueOf(args[0]));
+        stranger.socket.emit("matching");
+        TestSupport.advanceUntil(() -> Application.getInstance().getAccountUser().getUser_id().equals(paired[0]), 10000);
+        stranger.socket.disconnect();
     }
 
     @Test // J10

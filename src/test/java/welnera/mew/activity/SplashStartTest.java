@@ -51,6 +51,9 @@ public class SplashStartTest {
         SplashActivity splash = TestSupport.launchSplash("", false);
         TestSupport.idleUntil(() -> DialogPermissionsRequirement.permissionsRequirement.isAdded(), 5000);
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.btnLoginDevice).getVisibility());
+        View dialog = DialogPermissionsRequirement.permissionsRequirement.getView();
+        View cancel = dialog.findViewById(R.id.btnCancel), ok = dialog.findViewById(R.id.btnOK);
+        assertTrue("Cancel and OK each on a half", cancel.getWidth() > 0 && cancel.getRight() <= ok.getLeft() && ok.getWidth() > 0);
 
         DialogPermissionsRequirement.permissionsRequirement.getView().findViewById(R.id.btnOK).performClick();
         ShadowActivity.IntentForResult settings = shadowOf(splash).getNextStartedActivityForResult();

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,7 +51,6 @@ import welnera.mew.utils.ApiConstant;
 
 /** J16-J18, J20: the Friends tab, its rows, the profile dialog, and another user (B) acting over HTTP and socket.io. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsJobsTest {
     static Account a, b;
     static String tokenB;

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import welnera.mew.Application;
@@ -33,7 +32,6 @@ import welnera.mew.sharedpreferences.SharedPreferencesUtils;
 
 /** J21 (and J19 from its pages): the History tab's card for a matched user B. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryJobTest {
     private CommunicationActivity activity;
 
@@ -101,10 +99,25 @@ public class HistoryJobTest {
         TestSupport.idleUntil(() -> text(page, R.id.tvAddFriend).equals("Blocked"), 10000);
         assertEquals(activity.getString(R.string.blocked_user), ShadowToast.getTextOfLatestToast());
         assertTrue(holds(FriendRequestManager.getManager()::getFriendBlockList, b));
+        tap(page.findViewById(R.id.btnAddFriend)); // the blocked card's button unblocks
+        TestSupport.idleUntil(() -> text(page, R.id.tvAddFriend).equals("Add friend"), 10000);
+        assertFalse(holds(FriendRequestManager.getManager()::getFriendBlockList, b));
 
         tap(page.findViewById(R.id.btnReport));
         tap(shown(item.getChildFragmentManager(), PopupFriendOptionDialogFragment.class).getView().findViewById(R.id.btnReport));
         TestSupport.idleUntil(() -> activity.getString(R.string.user_reported).equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    @Test // J18: B's request (sent as sendFriendAction builds it) turns the card to Accept/Deny, also once rebuilt from the cache
+    public void j18RequestReachesHistoryCard() throws Exception {
+        FriendsJobsTest.connectB();
+        ItemHistoryFragment item = pageOfB();
+        FriendsJobsTest.socketB.emit("action", FriendsJobsTest.json("{sender:'" + b.getUser_id() + "',receiver:'" + a.getUser_id()
+                + "',type:3,info:{user_id:'" + b.getUser_id() + "',name:'" + b.getName() + "'},action:290}"));
+        TestSupport.idleUntil(() -> FriendRequestManager.getManager().getAllFriends().size() == 1, 10000);
+        assertEquals(3, FriendRequestManager.getManager().getAllFriends().get(0).getTypeFriend());
+        TestSupport.idleUntil(() -> item.getView().findViewById(R.id.btnAccept).getVisibility() == View.VISIBLE
+                && !item.getView().findViewById(R.id.progressbar).isShown(), 10000);
     }
 
     @Test // J17 rule: a request the server refuses (B blocked A) shows its toast and the card stays "Add friend"

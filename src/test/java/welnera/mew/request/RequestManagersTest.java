@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import welnera.mew.Application;
 import welnera.mew.TestSupport;
@@ -44,7 +43,6 @@ import welnera.mew.utils.Utils;
 /** The request managers against the backend stand-in; each test makes fresh accounts, as the backend's state is shared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RequestManagersTest.FreshDevice.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // real JPEG bytes for the avatar upload
 public class RequestManagersTest {
 
     /** The app on a device with a new ANDROID_ID, set before Application.onCreate caches it. */
