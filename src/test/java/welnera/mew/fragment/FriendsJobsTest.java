@@ -113,6 +113,12 @@ public class FriendsJobsTest {
         TestSupport.idleUntil(() -> in[0], 10000);
     }
 
+    /** B's socket sends A a friend request (type 3) in the shape sendFriendAction builds, with the given info and action code. */
+    static void actionFromB(String infoUserId, String infoName, int action) {
+        socketB.emit("action", json("{sender:'" + b.getUser_id() + "',receiver:'" + a.getUser_id() + "',type:3,info:{user_id:'"
+                + infoUserId + "',name:'" + infoName + "'},action:" + action + "}"));
+    }
+
     /** A GET to the backend stand-in with the given user's token. */
     static void get(String path, String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(ApiConstant.SERVER_URL + path).openConnection();
@@ -228,9 +234,8 @@ public class FriendsJobsTest {
     public void j18FriendActionFromSocket() throws Exception {
         connectB();
         RecyclerView list = friendsTab(openMain());
-        String to = "{sender:'" + b.getUser_id() + "',receiver:'" + a.getUser_id() + "',type:3,info:{user_id:'";
-        socketB.emit("action", json(to + "999999',name:'C'},action:291}"));
-        socketB.emit("action", json(to + b.getUser_id() + "',name:'" + b.getName() + "'},action:290}"));
+        actionFromB("999999", "C", 291);
+        actionFromB(b.getUser_id(), b.getName(), 290);
         rowOfB(list, row -> shows(row, R.id.rlAcceptFriend) == View.VISIBLE);
         assertEquals(1, FriendRequestManager.getManager().getAllFriends().size());
     }

@@ -112,8 +112,7 @@ public class HistoryJobTest {
     public void j18RequestReachesHistoryCard() throws Exception {
         FriendsJobsTest.connectB();
         ItemHistoryFragment item = pageOfB();
-        FriendsJobsTest.socketB.emit("action", FriendsJobsTest.json("{sender:'" + b.getUser_id() + "',receiver:'" + a.getUser_id()
-                + "',type:3,info:{user_id:'" + b.getUser_id() + "',name:'" + b.getName() + "'},action:290}"));
+        FriendsJobsTest.actionFromB(b.getUser_id(), b.getName(), 290);
         TestSupport.idleUntil(() -> FriendRequestManager.getManager().getAllFriends().size() == 1, 10000);
         assertEquals(3, FriendRequestManager.getManager().getAllFriends().get(0).getTypeFriend());
         TestSupport.idleUntil(() -> item.getView().findViewById(R.id.btnAccept).getVisibility() == View.VISIBLE
