@@ -385,8 +385,8 @@ public class Application extends MultiDexApplication {
 
     public String getRandomHintMessage(){
         // An empty notice list falls back to the fixed text "Searching".
-        if (config.getMatching_notice().size() > 0){
-            return (String) config.getMatching_notice().get(Utils.randInt(0, config.getMatching_notice().size()));
+        if (getConfig().getMatching_notice().size() > 0){
+            return (String) getConfig().getMatching_notice().get(Utils.randInt(0, getConfig().getMatching_notice().size()));
         }
         return "Searching";
     }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
+
 import io.socket.client.IO;
 
 import java.io.File;
@@ -23,6 +25,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -115,7 +118,8 @@ public final class TestSupport {
 
     /** Launches the splash with the extra "type"; with {@code grant}, the user allows every permission it asks for. */
     public static SplashActivity launchSplash(String type, boolean grant) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("type", type)).setup().get();
+        splashLifecycle = Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("type", type)).setup();
+        SplashActivity splash = splashLifecycle.get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         if (request != null) {
             shadowOf(splash).getNextStartedActivity(); // the system's permission prompt
@@ -126,6 +130,23 @@ public final class TestSupport {
         }
         return splash;
     }
+
+    /** The bodies of the pushes the app hands to the push service from now on. */
+    public static List<JSONObject> pushes() {
+        List<JSONObject> sent = new CopyOnWriteArrayList<>();
+        Application.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event != RequestQueue.RequestEvent.REQUEST_QUEUED || !request.getUrl().equals(OneSignalUtils.CREATE_NOTIFICATION_URL)) return;
+            try {
+                sent.add(new JSONObject(new String(request.getBody(), "UTF-8")));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return sent;
+    }
+
+    /** The last launched splash's lifecycle, for a user who switches away and back. */
+    public static ActivityController<SplashActivity> splashLifecycle;
 
     /** Waits until the splash shows its login buttons. */
     public static SplashActivity loginButtons(SplashActivity splash) throws Exception {

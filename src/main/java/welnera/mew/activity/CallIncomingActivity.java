@@ -160,6 +160,7 @@ public class CallIncomingActivity extends BaseActivity {
 
     private PowerManager.WakeLock fullWakeLock;
     private PowerManager.WakeLock partialWakeLock;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -353,7 +354,12 @@ public class CallIncomingActivity extends BaseActivity {
             socket.off("connect_timeout", onConnectError);
             socket.off("authenticated", authenticated);
             socket.off("unauthorized", unauthorized);
+            socket.off("call", onCall);
+            socket.off("message", onMessage);
         }
+        homeWatcher.stopWatch();
+        if (fullWakeLock.isHeld()) fullWakeLock.release();
+        keyguardLock.reenableKeyguard();
         super.onDestroy();
     }
 
@@ -375,7 +381,7 @@ public class CallIncomingActivity extends BaseActivity {
         fullWakeLock.acquire();
 
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("TAG");
+        keyguardLock = keyguardManager.newKeyguardLock("TAG");
         keyguardLock.disableKeyguard();
     }
 

@@ -1227,7 +1227,16 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
             socket.off("connecting", connecting);
             socket.off("action", action);
             socket.off("message", onMessage);
+            socket.off("online friend", onlineFriend);
+            socket.off("offline", offline);
+            socket.off("online", online);
+            socket.off("typing", typing);
+            socket.off("left", onLeft);
+            socket.off("call", onCall);
+            socket.off("receiver offline", receiverOffline);
+            socket.off("stop typing", stopTyping);
         }
+        homeWatcher.stopWatch();
         super.onDestroy();
     }
 

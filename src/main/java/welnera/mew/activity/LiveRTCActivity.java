@@ -58,7 +58,7 @@ public class LiveRTCActivity extends BaseActivity implements OnSendClickListener
     private List<BaseFragment> fragments;
     private MatchingViewPagerAdapter matchingViewPagerAdapter;
     private Account accountReceiver;
-    private String currentReceiverID;
+    private String currentReceiverID = "";
     private Boolean doubleBackToExitPressedOnce;
 
     private OnReceiverListener onReceiverListener;
@@ -122,8 +122,13 @@ public class LiveRTCActivity extends BaseActivity implements OnSendClickListener
     private Emitter.Listener left = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            // Unlike the other handlers, this calls left() directly on the socket's thread.
-            left();
+            // Like the other handlers, left() runs on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    left();
+                }
+            });
         }
     };
 
@@ -155,6 +160,8 @@ public class LiveRTCActivity extends BaseActivity implements OnSendClickListener
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // The RTC listener is null until a fragment registers it.
+                    if (onRTCClientListener == null) return;
                     onRTCClientListener.onOffer(sessionDescription);
                 }
             });
@@ -176,6 +183,7 @@ public class LiveRTCActivity extends BaseActivity implements OnSendClickListener
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    if (onRTCClientListener == null) return;
                     onRTCClientListener.onAnswer(sessionDescription);
                 }
             });
@@ -195,6 +203,7 @@ public class LiveRTCActivity extends BaseActivity implements OnSendClickListener
                         // {"candidate":{"sdpMid","sdpMLineIndex","candidate"}}. If any field is
                         // absent, nothing is forwarded.
                         IceCandidate iceCandidate = new IceCandidate(jsonObject.getString("sdpMid"), jsonObject.getInt("sdpMLineIndex"), jsonObject.getString("candidate"));
+                        if (onRTCClientListener == null) return;
                         onRTCClientListener.onCandidate(iceCandidate);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -246,7 +255,7 @@ public class LiveRTCActivity extends BaseActivity implements OnSendClickListener
             bundle = new Bundle();
             // If the intent has no extras or no receiver account, this throws. The catch then
             // clears accountReceiver and skips every socket subscription below, so no events
-            // arrive and currentReceiverID stays unset.
+            // arrive and currentReceiverID stays empty.
             accountReceiver = getIntent().getExtras().getParcelable(ChatLiveFragment.ACCOUNT_RECEIVER);
             currentReceiverID = accountReceiver.getUser_id();
             bundle.putParcelable(ChatLiveFragment.ACCOUNT_RECEIVER, accountReceiver);
@@ -448,6 +457,10 @@ public class LiveRTCActivity extends BaseActivity implements OnSendClickListener
             Application.getInstance().getSocketCommunication().off("answer", onAnswer);
             Application.getInstance().getSocketCommunication().off("candidate", onCandidate);
             Application.getInstance().getSocketCommunication().off("leave", onLeave);
+            Application.getInstance().getSocketCommunication().off("message", onMessage);
+            Application.getInstance().getSocketCommunication().off("left", left);
+            Application.getInstance().getSocketCommunication().off("typing", typing);
+            Application.getInstance().getSocketCommunication().off("stop typing", stopTyping);
         }
 
         super.onDestroy();

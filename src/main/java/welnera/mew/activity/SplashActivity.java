@@ -99,6 +99,8 @@ public class SplashActivity extends BaseActivity implements OnActionListener, Go
     // Objects And Variables
     private CallbackManager callbackManager;
     private Boolean isAlive;
+    // Set when a config answer came while stopped; onResume asks again.
+    private boolean configDropped;
     private DialogPermissionsRequirement dialogPermissionsRequirement;
     private AccessToken accessToken;
     private ProfileTracker mProfileTracker;
@@ -109,7 +111,10 @@ public class SplashActivity extends BaseActivity implements OnActionListener, Go
     private ConfigResponseListener configResponseListener = new ConfigResponseListener() {
         @Override
         public void onSuccess(Config config) {
-            if (!isAlive) return;
+            if (!isAlive) {
+                configDropped = true;
+                return;
+            }
             tvLoading.setText("");
             if (config.hasMaintenance()) {
                 PopupMessageDialogFragment.newInstance(config.getMaintenance_message())
@@ -131,7 +136,10 @@ public class SplashActivity extends BaseActivity implements OnActionListener, Go
 
         @Override
         public void onFail(String errorMessage) {
-            if (!isAlive) return;
+            if (!isAlive) {
+                configDropped = true;
+                return;
+            }
             setTextLoading("");
             PopupAppConfigDialogFragment.newInstance()
                     .setOnActionListener(onGetAppConfigConfirmDialogListener)
@@ -521,11 +529,23 @@ public class SplashActivity extends BaseActivity implements OnActionListener, Go
     protected void onResume() {
         isAlive = true;
         super.onResume();
+        if (configDropped) {
+            configDropped = false;
+            getAppConfig();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        // A sign-in result is delivered after onStart and before onResume.
+        isAlive = true;
+        super.onStart();
     }
 
     @Override
     protected void onDestroy() {
         isAlive = false;
+        if (mProfileTracker != null) mProfileTracker.stopTracking();
         super.onDestroy();
     }
 

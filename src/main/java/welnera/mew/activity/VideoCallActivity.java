@@ -423,6 +423,10 @@ public class VideoCallActivity extends BaseActivity implements OnSendClickListen
             Application.getInstance().getSocketCommunication().off("answer", onAnswer);
             Application.getInstance().getSocketCommunication().off("candidate", onCandidate);
             Application.getInstance().getSocketCommunication().off("end call", onLeave);
+            Application.getInstance().getSocketCommunication().off("message", onMessage);
+            Application.getInstance().getSocketCommunication().off("left", left);
+            Application.getInstance().getSocketCommunication().off("typing", typing);
+            Application.getInstance().getSocketCommunication().off("stop typing", stopTyping);
 
         }
         // Undoes the app-wide registration made in onCreate.

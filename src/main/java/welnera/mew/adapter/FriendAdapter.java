@@ -124,8 +124,6 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder
                 break;
         }
 
-        holder.btnAddFriend.setVisibility(View.INVISIBLE);
-
         // Returning here skips the accept/deny handlers, the btnSetting hiding and the online
         // indicator below. Those keep the state left by inflation or a previous bind.
         if (onFriendActionClickedListener == null)

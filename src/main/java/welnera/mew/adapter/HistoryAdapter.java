@@ -49,6 +49,8 @@ public class HistoryAdapter extends FragmentPagerAdapter
                     // receiver must be a decimal history id. Anything else throws
                     // NumberFormatException on the UI thread.
                     int item = Integer.parseInt(receiver);
+                    // Pages exist only for valid histories, so page counts those alone.
+                    int page = 0;
                     for (int i = 0; i < histories.size(); i++) {
                         if (!histories.get(i).isValid())
                             continue;
@@ -56,10 +58,11 @@ public class HistoryAdapter extends FragmentPagerAdapter
                         // Invalid histories are skipped, and only the first page with that id is
                         // updated.
                         if (histories.get(i).getId() == item) {
-                            ((ItemHistoryFragment) getItem(i)).updateStatusFriend(type);
+                            ((ItemHistoryFragment) getItem(page)).updateStatusFriend(type);
                             notifyDataSetChanged();
                             break;
                         }
+                        page++;
                     }
                 }
             });
@@ -95,20 +98,21 @@ public class HistoryAdapter extends FragmentPagerAdapter
     }
 
     /**
-     * Invalid histories get id -1. FragmentPagerAdapter uses this id to tag and find page
-     * fragments.
+     * The id of the history shown on this page, counting valid histories alone as the pages do;
+     * -1 past the last one. FragmentPagerAdapter uses this id to tag and find page fragments.
      */
     @Override
     public long getItemId(int position) {
-        if (histories.get(position).isValid()) {
-            return histories.get(position).getId();
-        } else
-            return -1;
+        for (History item : histories) {
+            if (item.isValid() && position-- == 0)
+                return item.getId();
+        }
+        return -1;
     }
 
     @Override
     public int getCount() {
-        return histories.size();
+        return historyFragments.size();
     }
 
     @Override

@@ -101,8 +101,13 @@ public class DiscoveryFragment extends BaseFragment {
         // nothing.
         if (getActivity() == null) return;
         // The camera is opened on every resume, so it must be released in onPause. Camera.open
-        // throws while another client holds the camera.
-        camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        // throws while another client holds the camera or it is not permitted; there is no
+        // preview then.
+        try {
+            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        } catch (RuntimeException e) {
+            return;
+        }
         // The preview takes the opened camera, so the camera is opened first. Previewing starts
         // only after the view is attached.
         preview = new CameraPreview(getContext(), camera);

@@ -251,6 +251,8 @@ public class HistoryFragment extends BaseFragment implements OnFriendListCallBac
             adapter.setOnClickActionListener(HistoryFragment.this);
             adapter.setOnHistorySelectListener(HistoryFragment.this.onHistorySelectListener);
             vpHistory.setAdapter(adapter);
+            // The pager is back on page 0 with no page-selected event, so its thumbnail is set here.
+            if (histories.size() > 0) onPageSelected(vpHistory.getCurrentItem());
             // The stored entry is deleted only after the pager has been updated.
             Application.getInstance().deleteHistory(history);
         }

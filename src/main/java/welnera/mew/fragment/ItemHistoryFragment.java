@@ -146,6 +146,8 @@ public class ItemHistoryFragment extends BaseFragment implements OnFriendResult 
    */
   private OnAddFriendCallBack onUnFriendListener = new OnAddFriendCallBack() {
     @Override public void onSuccess() {
+      if(getContext() == null) return;
+
       showAcceptDeniedButton(false);
       btnAddFriend.setVisibility(View.VISIBLE);
       ivFriendStatus.setImageDrawable(getResources().getDrawable(R.drawable.icon_add_friend_profile));
@@ -167,6 +169,8 @@ public class ItemHistoryFragment extends BaseFragment implements OnFriendResult 
     }
 
     @Override public void onFail() {
+      if(getContext() == null) return;
+
       Toast.makeText(getContext(), R.string.error_unfriend, Toast.LENGTH_SHORT).show();
       progressbar.setVisibility(View.GONE);
 
@@ -259,6 +263,8 @@ public class ItemHistoryFragment extends BaseFragment implements OnFriendResult 
   private OnFriendActionListener onUnBlockFriendListener = new OnFriendActionListener() {
     @Override
     public void onSuccess(String response) {
+      if(getContext() == null) return;
+
       showAcceptDeniedButton(false);
       btnAddFriend.setVisibility(View.VISIBLE);
       ivFriendStatus.setImageDrawable(getResources().getDrawable(R.drawable.icon_add_friend_profile));
@@ -280,6 +286,8 @@ public class ItemHistoryFragment extends BaseFragment implements OnFriendResult 
 
     @Override
     public void onFail() {
+      if(getContext() == null) return;
+
       Toast.makeText(getContext(), R.string.error_cancel_request_friend, Toast.LENGTH_SHORT).show();
       progressbar.setVisibility(View.GONE);
     }
@@ -289,6 +297,8 @@ public class ItemHistoryFragment extends BaseFragment implements OnFriendResult 
    */
   private OnAddFriendCallBack onAcceptFriendListener = new OnAddFriendCallBack() {
     @Override public void onSuccess() {
+      if(getContext() == null) return;
+
       showAcceptDeniedButton(false);
       btnAddFriend.setVisibility(View.VISIBLE);
       ivFriendStatus.setImageDrawable(getResources().getDrawable(R.drawable.icon_friend));
@@ -322,6 +332,8 @@ public class ItemHistoryFragment extends BaseFragment implements OnFriendResult 
    */
   private OnAddFriendCallBack onDeclineFriendListener = new OnAddFriendCallBack() {
     @Override public void onSuccess() {
+      if(getContext() == null) return;
+
       showAcceptDeniedButton(false);
       btnAddFriend.setVisibility(View.VISIBLE);
       ivFriendStatus.setImageDrawable(getResources().getDrawable(R.drawable.icon_add_friend_profile));
@@ -344,6 +356,8 @@ public class ItemHistoryFragment extends BaseFragment implements OnFriendResult 
     }
 
     @Override public void onFail() {
+      if(getContext() == null) return;
+
       Toast.makeText(getContext(), R.string.error_cancel_invited_fail, Toast.LENGTH_SHORT).show();
       progressbar.setVisibility(View.GONE);
 
@@ -442,9 +456,11 @@ public class ItemHistoryFragment extends BaseFragment implements OnFriendResult 
             .setOnActionListener(new OnActionListener() {
               @Override public void onClicked(int id) {
                 // Only choice 0 from the confirm dialog unfriends; any other id leaves the
-                // friendship as is.
+                // friendship as is and hides the progress bar.
                 if (id == 0) {
                   FriendRequestManager.getManager().unFriend(history.getId(), onUnFriendListener);
+                } else {
+                  progressbar.setVisibility(View.GONE);
                 }
               }
             })

@@ -79,10 +79,9 @@ public class MatchingGroupFragment extends BaseFragment implements ViewPager.OnP
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Without fragments nothing below runs, including creation of connectingAnimation, which
-        // setSkipVisible(true) needs.
-        if(fragments == null)   return;
-        iniViewPager();
+        // Without fragments the pager waits for setFragments; the ring and connectingAnimation,
+        // which setSkipVisible(true) needs, are set up either way.
+        if(fragments != null)   iniViewPager();
 
         progressbarConnecting.setBackgroundColor(Color.TRANSPARENT);
         progressbarConnecting.setProgressColor(getResources().getColor(R.color.mew_color));
@@ -147,8 +146,9 @@ public class MatchingGroupFragment extends BaseFragment implements ViewPager.OnP
     }
 
     public void changePager(int pagerIndex){
-        // Ignored until the fragment is added, or while the adapter holds fewer than two pages.
-        if (!isAdded() || matchingViewPagerAdapter.getCount() < 2 ) return;
+        // Ignored until the fragment is added and has pages, or while the adapter holds fewer than
+        // two pages.
+        if (!isAdded() || matchingViewPagerAdapter == null || matchingViewPagerAdapter.getCount() < 2 ) return;
         vpMatching.setCurrentItem(pagerIndex);
     }
 

@@ -266,8 +266,9 @@ public class MessageDialogFragment extends DialogFragment implements OnReceiverL
 
     /**
      * Always stores the friend and pending message. When the fragment is not attached it stops
-     * before touching views, and initPersonMessage picks both up later. Without an own avatar the
-     * header uses the normal and large Facebook pictures.
+     * before touching views, and initPersonMessage picks both up later; when attached it runs now,
+     * on a cleared list. Without an own avatar the header uses the normal and large Facebook
+     * pictures.
      */
     public void setFriendCommunication(Friend friend, Message message) {
         this.friend = friend;
@@ -286,6 +287,8 @@ public class MessageDialogFragment extends DialogFragment implements OnReceiverL
         PicassoUtils.with(getContext(), avatar, R.drawable.icon_thumb_empty, R.drawable.icon_thumb_empty, ivAvatar);
         PicassoUtils.with(getContext(), avatarLarge, R.drawable.icon_thumb_empty, R.drawable.icon_thumb_empty, ivThumb);
         tvName.setText(friend.getName());
+        messages.clear();
+        initPersonMessage();
     }
 
     /**

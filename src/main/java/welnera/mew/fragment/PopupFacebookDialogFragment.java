@@ -102,6 +102,12 @@ public class PopupFacebookDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        fbTracker.stopTracking();
+        super.onDestroyView();
+    }
+
+    @Override
     public void show(FragmentManager fragmentManager, String tag) {
         if (isAdded()) return;
         FragmentTransaction ft = fragmentManager.beginTransaction();

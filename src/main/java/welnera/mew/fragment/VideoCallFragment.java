@@ -270,9 +270,9 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // initDataView must run first, because it sets accountRemote, handler and the isCaller
-        // flag that initRTCPeerToPeer reads.
+        // flag that initRTCPeerToPeer reads. Without a socket it sets none of them.
         initDataView();
-        initRTCPeerToPeer();
+        if (accountRemote != null) initRTCPeerToPeer();
     }
 
     public void setOnRTCEmitDataListener(OnRTCEmitDataListener onRTCEmitDataListener) {
@@ -1060,6 +1060,7 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
             JSONObject object = new JSONObject();
             object.put("id", idReceiver);
             if (!Application.getInstance().getSocketCommunication().connected()) {
+                disconnect();
                 return;
             }
             Application.getInstance().getSocketCommunication().emit("end call");
@@ -1239,8 +1240,8 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
     @Override
     public void onDestroy() {
         disconnect();
-        rootEglBase.release();
-        buzzMediaPlayer.release();
+        if (rootEglBase != null) rootEglBase.release();
+        if (buzzMediaPlayer != null) buzzMediaPlayer.release();
         super.onDestroy();
     }
 

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,7 +70,8 @@ public class FriendRequestManager {
      * and change. Type 0 means no relationship: findFriendRelationship reports 0 for an id that is
      * not present, and decline, unfriend and cancel set 0.
      */
-    private List<Friend> allFriends = new ArrayList<>();
+    // Worker threads read and change this list while the main thread refills it, so it is copy-on-write.
+    private List<Friend> allFriends = new CopyOnWriteArrayList<>();
 
     /**
      * The first call creates the single instance and later calls reuse it, so the lists below
@@ -87,7 +89,7 @@ public class FriendRequestManager {
     }
 
     public void setAllFriends(List<Friend> friendAccounts) {
-        this.allFriends = friendAccounts;
+        this.allFriends = new CopyOnWriteArrayList<>(friendAccounts);
     }
 
     public void getFriendList(final OnFriendListCallBack callBack) {

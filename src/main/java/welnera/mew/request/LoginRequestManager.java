@@ -160,7 +160,7 @@ public class LoginRequestManager {
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.GET, ApiConstant.USER_INFORMATION_URL, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
-                onUserInformationResponse(response, callBack);
+                onUserInformationResponse(response, callBack, true);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -183,8 +183,9 @@ public class LoginRequestManager {
      *
      * @param response
      * @param callBack
+     * @param ownInfo  the signed-in user's own info: only its refusal resets the local token
      */
-    private void onUserInformationResponse(NetworkResponse response, OnAccountResultCallBack callBack) {
+    private void onUserInformationResponse(NetworkResponse response, OnAccountResultCallBack callBack, boolean ownInfo) {
         try {
             String json = new String(response.data, "UTF-8");
             Account account = new Gson().fromJson(json, Account.class);
@@ -193,11 +194,11 @@ public class LoginRequestManager {
                 return;
             }
             //reset local user token
-            SharedPreferencesUtils.getInstance().saveDataString("user_token", "");
+            if (ownInfo) SharedPreferencesUtils.getInstance().saveDataString("user_token", "");
             callBack.onFail(defaultMessageFail);
         } catch (Exception ex) {
             //reset local user token
-            SharedPreferencesUtils.getInstance().saveDataString("user_token", "");
+            if (ownInfo) SharedPreferencesUtils.getInstance().saveDataString("user_token", "");
             callBack.onFail(defaultMessageFail);
         }
     }
@@ -377,7 +378,7 @@ public class LoginRequestManager {
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.GET, URL, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
-                onUserInformationResponse(response, callBack);
+                onUserInformationResponse(response, callBack, false);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -405,6 +406,7 @@ public class LoginRequestManager {
             getUserInFo(user, callBack);
         } catch (Exception ex) {
             AppLog.e(LoginRequestManager.class, ex.toString());
+            callBack.onFail(defaultMessageFail);
         }
     }
 
@@ -453,6 +455,8 @@ public class LoginRequestManager {
                         Application.getInstance().setCurrentAccount(account);
                     }
                 } catch (Exception ex) {
+                    callBack.onFail(Application.getInstance().getApplicationContext().getString(R.string.update_profile_fail));
+                    return;
                 }
 
                 callBack.onSuccess(response);

@@ -36,6 +36,10 @@ public class HomeWatcher {
         context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
+    public void stopWatch() {
+        context.unregisterReceiver(receiver);
+    }
+
     public interface OnHomePressedListener {
         void onHomePressed();
 

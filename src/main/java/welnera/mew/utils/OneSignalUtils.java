@@ -99,7 +99,7 @@ public class OneSignalUtils {
     }
 
     public static void postMissCall(Account target, String content) {
-        String title = "Miss Call: " + target.getName() + " at " + Utils.getDate(System.currentTimeMillis() / 1000, "hh:mm");
+        String title = "Miss Call: " + Application.getInstance().getAccountUser().getName() + " at " + Utils.getDate(System.currentTimeMillis() / 1000, "hh:mm");
         JSONObject jsonObject = buildObjectNotification(title, KEY_DATA, MISSCALL_DATA, ACTION_DATA, content, USER_ID, target.getUser_id());
         postNotification(jsonObject, new NotificationResponse() {
             @Override
@@ -182,7 +182,7 @@ public class OneSignalUtils {
                                                       String filterValue) {
         try {
             String jsonString = "{\n" +
-                    "  \"app_id\": \"YOUR_ONESIGNAL_APP_ID\",\n" +
+                    "  \"app_id\": " + JSONObject.quote(Application.getInstance().getString(R.string.app_id_one_signal)) + ",\n" +
                     "  \"small_icon\": \"icon_large_notification\",\n" +
                     "  \"android_accent_color\": \"00bcd5\",\n" +
                     "  \"filters\": [\n" +

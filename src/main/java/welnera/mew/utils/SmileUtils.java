@@ -79,6 +79,6 @@ public class SmileUtils {
     }
 
     public static int getColorFromString(String key) {
-        return Application.getInstance().getApplicationContext().getResources().getIdentifier(key, "colors", Application.getInstance().getApplicationContext().getPackageName());
+        return Application.getInstance().getApplicationContext().getResources().getIdentifier(key, "color", Application.getInstance().getApplicationContext().getPackageName());
     }
 }

@@ -322,7 +322,7 @@ public class Utils {
 			System.out.println("Exception while encrypting to md5");
 			e.printStackTrace();
 		}
-		mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+		mdEnc.update(encTarget.getBytes());
 		// BigInteger.toString(16) drops leading zero digits, so a digest whose first byte is 0x0a
 		// yields only 31 characters until padded.
 		String md5 = new BigInteger(1, mdEnc.digest()).toString(16);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -61,7 +62,8 @@ public class AccountScreensTest {
     // J32
     @Test
     public void logOutClearsTokenAndReturnsToSplash() throws Exception {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity activity = screen.get();
         assertFalse(token().isEmpty());
         activity.findViewById(R.id.tvLogout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,13 +75,24 @@ public class AccountScreensTest {
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(activity.isFinishing());
+        screen.pause().stop().destroy(); // as Android ends a finished screen; its popup stops following the session
     }
 
     // J32: a Facebook user logs out with the Facebook button, which reads as a log-out while his session lasts
     @Test
     public void facebookUserLogsOutWithFacebookButton() throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("fb-session"));
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity activity = screen.get();
+        activity.findViewById(R.id.tvLogout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Closed unused, the popup no longer acts: his Facebook session ending then leaves him logged in here.
+        ((PopupFacebookDialogFragment) activity.getSupportFragmentManager().getFragments().get(0)).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        AccessToken.setCurrentAccessToken(null);
+        assertFalse(token().isEmpty());
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-session"));
+
         activity.findViewById(R.id.tvLogout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupFacebookDialogFragment popup = (PopupFacebookDialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
@@ -89,6 +102,7 @@ public class AccountScreensTest {
 
         assertEquals("", token());
         assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().destroy();
     }
 
     // J29

@@ -121,7 +121,8 @@ public class LoginTest {
         storedAccount();
     }
 
-    // J6: a cancelled Google sign-in gives the buttons back; a chosen account is created with its name.
+    // J6: a cancelled Google sign-in gives the buttons back; a chosen account is created with its name. The
+    // sign-in screen covers the splash, so the result comes back to a restarted one; the address need not be ASCII.
     @Test
     public void j6_googleLoginCreatesAccount() throws Exception {
         SplashActivity splash = TestSupport.loginButtons(TestSupport.launchSplash("", true));
@@ -133,8 +134,10 @@ public class LoginTest {
 
         shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes clicks again only after a main-looper turn
         google.performClick();
+        TestSupport.splashLifecycle.pause().stop().restart();
         shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("email", UUID.randomUUID() + "@example.com").putExtra("name", "Ann Lee"));
+                new Intent().putExtra("email", "zoë." + UUID.randomUUID() + "@example.com").putExtra("name", "Ann Lee"));
+        TestSupport.splashLifecycle.resume();
         mainScreen(splash);
         assertEquals("Ann Lee", storedAccount().getName());
     }

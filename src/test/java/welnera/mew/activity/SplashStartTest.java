@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import welnera.mew.Application;
 import welnera.mew.R;
@@ -72,6 +73,18 @@ public class SplashStartTest {
         SplashActivity splash = TestSupport.launchSplash("", true);
         TestSupport.loginButtons(splash);
         assertEquals(ApiConstant.SOCKET_SERVER, Application.getInstance().getConfig().getChat_server());
+    }
+
+    // J2: the user switches away while the config is fetched; back on the splash, the login step goes on.
+    @Test
+    public void j2_configAnsweredWhileAwayIsFetchedOnReturn() throws Exception {
+        AtomicBoolean answered = new AtomicBoolean();
+        Application.getInstance().getRequestQueue().addRequestFinishedListener(request -> answered.set(true));
+        SplashActivity splash = TestSupport.launchSplash("", true);
+        TestSupport.splashLifecycle.pause().stop();
+        TestSupport.idleUntil(answered::get, 10000);
+        TestSupport.splashLifecycle.restart().resume();
+        TestSupport.loginButtons(splash);
     }
 
     // J2: maintenance in the remote config shows its message, and the answer closes the app.

@@ -2,10 +2,14 @@ package welnera.mew.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,8 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import welnera.mew.Application;
 import welnera.mew.R;
@@ -98,8 +106,12 @@ public class VideoCallJobsTest {
     public void callingFriendRingsHimAndShowsHisAnswer() throws Exception {
         VideoCallActivity call = placeCall();
         assertEquals(mate.getName(), text(call, R.id.tvNameCalling));
+        List<JSONObject> pushes = TestSupport.pushes();
         friend.emit("accept", call(0, "busy"));
         TestSupport.advanceUntil(() -> "busy".equals(text(call, R.id.tvLoading)), 10000);
+        // He is told of the missed call, by its caller's name.
+        assertEquals("misscall", pushes.get(0).getJSONObject("data").getString("type"));
+        assertTrue(pushes.get(0).getJSONObject("contents").getString("en").startsWith("Miss Call: " + me.getName() + " at "));
     }
 
     @Test // J26
@@ -146,13 +158,32 @@ public class VideoCallJobsTest {
                 .put("userId", mate.getUser_id()).put("data", call(1, "").get("data"));
         OneSignal.getNotificationReceivedHandler().notificationReceived(push);
         Intent ringing = shadowOf(Application.getInstance()).getNextStartedActivity();
-        CallIncomingActivity ring = Robolectric.buildActivity(CallIncomingActivity.class, ringing).setup().get();
+        ActivityController<CallIncomingActivity> ringScreen = Robolectric.buildActivity(CallIncomingActivity.class, ringing).setup();
+        CallIncomingActivity ring = ringScreen.get();
         assertEquals(mate.getName(), text(ring, R.id.tvName));
+        PowerManager.WakeLock screenOn = ReflectionHelpers.getField(ring, "fullWakeLock"); // the one that wakes the screen
+        assertTrue(screenOn.isHeld());
         View accept = ring.findViewById(R.id.btnAccept);
         TestSupport.advanceUntil(() -> accept.getVisibility() == View.VISIBLE, 10000); // once its own socket is authenticated
         TestSupport.click(accept);
         open(shadowOf(ring).getNextStartedActivity(), false);
         assertEquals(1, received("accept").getInt("status"));
+        // Once the ringing screen is gone the device may sleep and lock again, and Home is no longer watched.
+        ringScreen.pause().stop().destroy();
+        assertFalse(screenOn.isHeld());
+        KeyguardManager keyguard = (KeyguardManager) ring.getSystemService(Context.KEYGUARD_SERVICE);
+        assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("check"))).isEnabled());
+        assertFalse(shadowOf(Application.getInstance()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.intentFilter.hasAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)));
+    }
+
+    @Test // J25: without the chat server's connection the call screen only asks for a restart
+    public void callScreenWithoutConnectionCloses() throws Exception {
+        Application.getInstance().setSocketCommunication(null);
+        ActivityController<VideoCallActivity> screen = Robolectric.buildActivity(VideoCallActivity.class,
+                new Intent().putExtra(VideoCallFragment.ACCOUNT_RECEIVER, mate).putExtra(VideoCallFragment.IS_CALLER, true)).setup();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
     }
 
     @Test // J28, caller side
@@ -173,6 +204,9 @@ public class VideoCallJobsTest {
         call.onBackPressed(); // twice within 2 s ends the call
         received("end call");
         TestSupport.advanceUntil(call::isFinishing, 10000);
+        callScreen.pause().stop().destroy(); // the main screen's own listeners stay, the call's go
+        for (String event : new String[]{"message", "left", "typing", "stop typing"})
+            assertEquals(event, 1, Application.getInstance().getSocketCommunication().listeners(event).size());
     }
 
     // A friend request by plain HTTP to the backend stand-in; the second one makes them friends.
@@ -201,10 +235,13 @@ public class VideoCallJobsTest {
         return call;
     }
 
-    private static VideoCallActivity open(Intent intent, boolean caller) {
+    private ActivityController<VideoCallActivity> callScreen;
+
+    private VideoCallActivity open(Intent intent, boolean caller) {
         assertEquals(VideoCallActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(caller, intent.getBooleanExtra(VideoCallFragment.IS_CALLER, !caller));
-        return Robolectric.buildActivity(VideoCallActivity.class, intent).setup().get();
+        callScreen = Robolectric.buildActivity(VideoCallActivity.class, intent).setup();
+        return callScreen.get();
     }
 
     private View popup() throws InterruptedException {

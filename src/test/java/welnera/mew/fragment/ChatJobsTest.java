@@ -154,10 +154,13 @@ public class ChatJobsTest {
     @Test // J24
     public void messageToOfflineFriendIsStoredOnBackend() throws Exception {
         friend.disconnect();
+        List<JSONObject> pushes = TestSupport.pushes();
         EditText input = openChat().getView().findViewById(R.id.etChatSender);
         input.setText("later");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         TestSupport.advanceUntil(() -> get("message/check", mateToken).contains("later"), 10000); // what his next login pulls
+        TestSupport.advanceUntil(() -> !pushes.isEmpty(), 10000); // and a push tells him, sent for this app
+        assertEquals(app.getString(R.string.app_id_one_signal), pushes.get(0).getString("app_id"));
     }
 
     // The Friends tab, the friend's row, then "send message" in his profile.

@@ -191,7 +191,7 @@ public class FriendsJobsTest {
         return shown(shown(main.get().getSupportFragmentManager(), FriendsFragment.class).getChildFragmentManager(), ProfileDialogFragment.class);
     }
 
-    @Test // J16: a friend's row with the online dot, which goes when he leaves
+    @Test // J16: a friend's row with his friend icon and the online dot, which goes when he leaves
     public void j16FriendsListShowsOnlineStatus() throws Exception {
         get("friend/add/" + a.getUser_id(), tokenB);
         get("friend/accept/" + b.getUser_id(), SharedPreferencesUtils.getInstance().getStringFromSharedPreferences("user_token"));
@@ -199,7 +199,7 @@ public class FriendsJobsTest {
         CommunicationActivity activity = openMain();
         TestSupport.idleUntil(() -> FriendRequestManager.getManager().isOnline(b.getUser_id()), 10000);
         RecyclerView list = friendsTab(activity);
-        rowOfB(list, row -> shows(row, R.id.ivStatus) == View.VISIBLE);
+        rowOfB(list, row -> shows(row, R.id.ivStatus) == View.VISIBLE && shows(row, R.id.btnAddFriend) == View.VISIBLE);
         socketB.close();
         rowOfB(list, row -> shows(row, R.id.ivStatus) == View.INVISIBLE);
     }

@@ -15,6 +15,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +121,25 @@ public class HistoryJobTest {
         assertEquals(3, FriendRequestManager.getManager().getAllFriends().get(0).getTypeFriend());
         TestSupport.idleUntil(() -> item.getView().findViewById(R.id.btnAccept).getVisibility() == View.VISIBLE
                 && !item.getView().findViewById(R.id.progressbar).isShown(), 10000);
+
+        // J20 from the card: accepted, B is a "Friend"; the button asks first, and keeping him hides the progress again.
+        FriendsJobsTest.get("friend/add/" + a.getUser_id(), FriendsJobsTest.tokenB); // the request the action told of
+        View page = item.getView();
+        tap(page.findViewById(R.id.btnAccept));
+        TestSupport.idleUntil(() -> text(page, R.id.tvAddFriend).equals("Friend"), 10000);
+        tap(page.findViewById(R.id.btnAddFriend));
+        tap(shown(item.getChildFragmentManager(), PopupConfirmFriendDialogFragment.class).getView().findViewById(R.id.btnCancel));
+        assertFalse(page.findViewById(R.id.progressbar).isShown());
+        // Unfriending, then leaving the tab before the answer comes back: the answer finds no card to update.
+        tap(page.findViewById(R.id.btnAddFriend));
+        AtomicBoolean answered = new AtomicBoolean();
+        RequestQueue network = Application.getInstance().getRequestQueue();
+        network.addRequestFinishedListener(request -> answered.compareAndSet(false, request.getUrl().contains("friend/unfriend/")));
+        network.stop(); // a slow network
+        tap(shown(item.getChildFragmentManager(), PopupConfirmFriendDialogFragment.class).getView().findViewById(R.id.btnOK));
+        tap(activity.findViewById(R.id.menuFriend));
+        network.start();
+        TestSupport.idleUntil(answered::get, 10000);
     }
 
     @Test // J17 rule: a request the server refuses (B blocked A) shows its toast and the card stays "Add friend"

@@ -14,6 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -103,6 +105,24 @@ public class LiveSessionRulesTest {
         partner.socket.emit("leave", new JSONObject().put("id", me));
         TestSupport.advanceUntil(() -> live.get().isFinishing(), 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(live.get()).getResultCode());
+        live.pause().stop().destroy(); // the main screen's own listeners stay, the session's go
+        for (String event : new String[]{"message", "left", "typing", "stop typing"})
+            assertEquals(event, 1, Application.getInstance().getSocketCommunication().listeners(event).size());
+    }
+
+    @Test
+    public void signallingBeforeTheChatPageIsUpIsDropped() throws Exception {
+        live = Robolectric.buildActivity(LiveRTCActivity.class, match()).create();
+        CountDownLatch arrived = new CountDownLatch(1);
+        Application.getInstance().getSocketCommunication().once("candidate", args -> arrived.countDown());
+        partner.socket.emit("offer", new JSONObject().put("id", me)
+                .put("offer", new JSONObject().put("type", "offer").put("sdp", "v=0")));
+        partner.socket.emit("candidate", new JSONObject().put("id", me)
+                .put("candidate", new JSONObject().put("sdpMid", "0").put("sdpMLineIndex", 0).put("candidate", "c")));
+        assertTrue(arrived.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        live.start().postCreate(null).resume().visible();
+        TestSupport.advanceUntil(() -> chat() != null, 10000);
     }
 
     @Test
