@@ -1,5 +1,6 @@
 package welnera.mew;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,6 +28,7 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
@@ -143,6 +145,19 @@ public final class TestSupport {
             }
         });
         return sent;
+    }
+
+    /** Turns true once the app's request whose URL holds {@code path} has been answered and its answer handled. */
+    public static AtomicBoolean answered(String path) {
+        AtomicBoolean answered = new AtomicBoolean();
+        Application.getInstance().getRequestQueue().addRequestFinishedListener(request -> answered.compareAndSet(false, request.getUrl().contains(path)));
+        return answered;
+    }
+
+    /** Once a screen on the app's shared socket is gone, only the main screen's own chat listeners remain. */
+    public static void assertOnlyMainScreenListens() {
+        for (String event : new String[]{"message", "left", "typing", "stop typing"})
+            assertEquals(event, 1, Application.getInstance().getSocketCommunication().listeners(event).size());
     }
 
     /** The last launched splash's lifecycle, for a user who switches away and back. */

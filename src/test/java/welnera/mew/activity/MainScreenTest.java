@@ -70,8 +70,6 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-
-
     @After
     public void disconnect() {
         shadowOf(Looper.getMainLooper()).idle();

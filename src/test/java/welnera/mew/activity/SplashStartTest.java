@@ -78,8 +78,7 @@ public class SplashStartTest {
     // J2: the user switches away while the config is fetched; back on the splash, the login step goes on.
     @Test
     public void j2_configAnsweredWhileAwayIsFetchedOnReturn() throws Exception {
-        AtomicBoolean answered = new AtomicBoolean();
-        Application.getInstance().getRequestQueue().addRequestFinishedListener(request -> answered.set(true));
+        AtomicBoolean answered = TestSupport.answered(ApiConstant.CONFIG_URL);
         SplashActivity splash = TestSupport.launchSplash("", true);
         TestSupport.splashLifecycle.pause().stop();
         TestSupport.idleUntil(answered::get, 10000);

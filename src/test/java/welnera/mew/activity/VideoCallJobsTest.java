@@ -205,8 +205,7 @@ public class VideoCallJobsTest {
         received("end call");
         TestSupport.advanceUntil(call::isFinishing, 10000);
         callScreen.pause().stop().destroy(); // the main screen's own listeners stay, the call's go
-        for (String event : new String[]{"message", "left", "typing", "stop typing"})
-            assertEquals(event, 1, Application.getInstance().getSocketCommunication().listeners(event).size());
+        TestSupport.assertOnlyMainScreenListens();
     }
 
     // A friend request by plain HTTP to the backend stand-in; the second one makes them friends.

@@ -189,12 +189,10 @@ public class ChatJobsTest {
                 .put("message", text).put("type", type);
     }
 
-
     // Lets frames and posts run (ButterKnife takes the next tap only after its post).
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
-
 
     // The next payload of this event that reached the friend.
     private JSONObject received(String event) throws InterruptedException {

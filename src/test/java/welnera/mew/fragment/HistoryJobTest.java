@@ -132,9 +132,8 @@ public class HistoryJobTest {
         assertFalse(page.findViewById(R.id.progressbar).isShown());
         // Unfriending, then leaving the tab before the answer comes back: the answer finds no card to update.
         tap(page.findViewById(R.id.btnAddFriend));
-        AtomicBoolean answered = new AtomicBoolean();
+        AtomicBoolean answered = TestSupport.answered("friend/unfriend/");
         RequestQueue network = Application.getInstance().getRequestQueue();
-        network.addRequestFinishedListener(request -> answered.compareAndSet(false, request.getUrl().contains("friend/unfriend/")));
         network.stop(); // a slow network
         tap(shown(item.getChildFragmentManager(), PopupConfirmFriendDialogFragment.class).getView().findViewById(R.id.btnOK));
         tap(activity.findViewById(R.id.menuFriend));

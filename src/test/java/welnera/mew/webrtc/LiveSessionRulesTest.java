@@ -106,8 +106,7 @@ public class LiveSessionRulesTest {
         TestSupport.advanceUntil(() -> live.get().isFinishing(), 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(live.get()).getResultCode());
         live.pause().stop().destroy(); // the main screen's own listeners stay, the session's go
-        for (String event : new String[]{"message", "left", "typing", "stop typing"})
-            assertEquals(event, 1, Application.getInstance().getSocketCommunication().listeners(event).size());
+        TestSupport.assertOnlyMainScreenListens();
     }
 
     @Test
