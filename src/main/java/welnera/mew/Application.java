@@ -421,14 +421,14 @@ public class Application extends MultiDexApplication {
         firebaseAnalytics.logEvent(name, bundle);
     }
 
-    public boolean isAppAvailable(String uri) {
+    public boolean isAppAvailable(String packageName) {
         // The argument is a package name. The result is false when it is null or not installed.
-        if (uri == null)
+        if (packageName == null)
             return false;
         PackageManager pm = getApplicationContext().getPackageManager();
         ApplicationInfo info = null;
         try {
-            info = pm.getApplicationInfo(uri, 0);
+            info = pm.getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
         return info != null;

@@ -449,7 +449,7 @@ public class Config implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(id);
         parcel.writeString(ios_version);
         parcel.writeString(ios_require_update);
@@ -477,7 +477,7 @@ public class Config implements Parcelable {
         parcel.writeString(matching_message);
         parcel.writeString(matching_message_hidden);
         parcel.writeInt(popup_break_time);
-        parcel.writeParcelable(price, i);
+        parcel.writeParcelable(price, flags);
         parcel.writeString(admob_gem);
     }
 }

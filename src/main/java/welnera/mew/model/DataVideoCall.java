@@ -145,10 +145,10 @@ public class DataVideoCall implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(id);
         parcel.writeLong(userID);
-        parcel.writeParcelable(data, i);
+        parcel.writeParcelable(data, flags);
         parcel.writeString(message);
         parcel.writeLong(timeReceiver);
         parcel.writeString(sender);

@@ -32,16 +32,16 @@ public class MessageUtils {
     }
 
     /**
-     * A new conversation starts with unread rState. An existing one gets its stored count plus one, so
-     * 3 becomes 4.
+     * A new conversation starts with initialUnread unread messages. An existing one gets its stored
+     * count plus one, so 3 becomes 4.
      */
-    public static void updateToDatabase(Message message, Account userInfo, int rState) {
+    public static void updateToDatabase(Message message, Account userInfo, int initialUnread) {
         message.setId(RealmUtils.getNextKey(message, "id"));
         Application.getInstance().copyToRealmOrUpdate(message);
 
         MessageRecord messageRecord = new MessageRecord();
-        String receiver = Application.getInstance().getAccountUser().getUser_id().equals(message.getSender()) ? message.getReceiver() : message.getSender();
-        messageRecord.setId(receiver);
+        String partnerId = Application.getInstance().getAccountUser().getUser_id().equals(message.getSender()) ? message.getReceiver() : message.getSender();
+        messageRecord.setId(partnerId);
         messageRecord.setLastMessage(message.getMessage());
         messageRecord.setFacebookID(userInfo.getFacebook_id());
         messageRecord.setSeen(true);
@@ -49,9 +49,9 @@ public class MessageUtils {
 
         // The partner id must parse as an int. Otherwise this throws after the message is already
         // saved.
-        MessageRecord record = Application.getInstance().getRealm().where(MessageRecord.class).equalTo("id", Integer.parseInt(receiver)).findFirst();
+        MessageRecord record = Application.getInstance().getRealm().where(MessageRecord.class).equalTo("id", Integer.parseInt(partnerId)).findFirst();
         if (record == null) {
-            messageRecord.setUnread(rState);
+            messageRecord.setUnread(initialUnread);
         } else {
             int unRead = record.getUnread();
             messageRecord.setUnread(unRead + 1);
@@ -73,14 +73,14 @@ public class MessageUtils {
         Application.getInstance().copyToRealmOrUpdate(message);
 
         MessageRecord messageRecord = new MessageRecord();
-        String receiver = Application.getInstance().getAccountUser().getUser_id().equals(message.getSender()) ? message.getReceiver() : message.getSender();
-        messageRecord.setId(receiver);
+        String partnerId = Application.getInstance().getAccountUser().getUser_id().equals(message.getSender()) ? message.getReceiver() : message.getSender();
+        messageRecord.setId(partnerId);
         messageRecord.setLastMessage(message.getMessage());
         messageRecord.setFacebookID(oldRecord.getFacebookID());
         messageRecord.setSeen(true);
         messageRecord.setTime(System.currentTimeMillis() / 1000);
 
-        MessageRecord record = Application.getInstance().getRealm().where(MessageRecord.class).equalTo("id", Integer.parseInt(receiver)).findFirst();
+        MessageRecord record = Application.getInstance().getRealm().where(MessageRecord.class).equalTo("id", Integer.parseInt(partnerId)).findFirst();
         if (record == null) {
             messageRecord.setUnread(oldRecord.getUnread());
         } else {

@@ -26,14 +26,14 @@ public class Utils {
 	
 	/**
 	 * Get a date by format
-	 * @param timeByMilisecond Time in seconds
+	 * @param timeInSeconds Time in seconds
 	 * @param format Date format, for example "MM/dd/yyyy, hh:mm:ss"
 	 * @return Date in String
 	 */
-	public static String getDate(long timeByMilisecond, String format) {
+	public static String getDate(long timeInSeconds, String format) {
 		Calendar c = Calendar.getInstance();
 		// Input is in seconds and is scaled to milliseconds, so 1500 becomes 1,500,000.
-		c.setTimeInMillis(timeByMilisecond * 1000);
+		c.setTimeInMillis(timeInSeconds * 1000);
 		CharSequence date = DateFormat.format(format, c);
 		return date.toString();
 	}
@@ -41,9 +41,9 @@ public class Utils {
 	/**
 	 * Get date from a time in seconds
 	 */
-	public static Date getDate(long timeByMilisecond) {
+	public static Date getDate(long timeInSeconds) {
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(timeByMilisecond * 1000);
+		c.setTimeInMillis(timeInSeconds * 1000);
 
 		return c.getTime();
 	}
@@ -51,15 +51,15 @@ public class Utils {
 	/**
 	 * Get the time of day if the given time is today, otherwise the date
 	 */
-	public static String getDateValidate(long timeByMilisecond) {
+	public static String getDateValidate(long timeInSeconds) {
 		// Both days are formatted in the device's default time zone. "hh" is a 12-hour clock with
 		// no am/pm marker.
 		String currentDate = getDate(System.currentTimeMillis() / 1000,
 				"dd/MM/yyyy");
-		String providedDate = getDate(timeByMilisecond, "dd/MM/yyyy");
+		String providedDate = getDate(timeInSeconds, "dd/MM/yyyy");
 
 		if (currentDate.equals(providedDate))
-			return getDate(timeByMilisecond, "hh:mm");
+			return getDate(timeInSeconds, "hh:mm");
 
 		return providedDate;
 	}
@@ -67,9 +67,9 @@ public class Utils {
 	/**
 	 * Get total minutes
 	 */
-	public static int getMinutes(long miliseconds) {
+	public static int getMinutes(long seconds) {
 		// Divides by 60 with truncation, so 150 gives 2.
-		return (int) (miliseconds / 60);
+		return (int) (seconds / 60);
 	}
 
 	/*
