@@ -360,8 +360,7 @@ public class Application extends MultiDexApplication {
         // An empty language with the region as country gives the display name in the device
         // locale, e.g. "us" becomes "United States" in English.
         Locale locale = new Locale("",code.trim().toLowerCase());
-        String country = locale.getDisplayCountry().trim();
-        return country;
+        return locale.getDisplayCountry().trim();
     }
 
     public int getDrawable(String name) {

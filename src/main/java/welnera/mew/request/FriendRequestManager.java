@@ -857,8 +857,7 @@ public class FriendRequestManager {
         try{
             // A non-numeric or null uid makes parseInt throw, and that case is reported as
             // offline.
-            int id = Integer.parseInt(uid);
-            return isOnline(id);
+            return isOnline(Integer.parseInt(uid));
         }catch (Exception e){
             return false;
         }

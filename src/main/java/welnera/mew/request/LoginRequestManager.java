@@ -402,8 +402,7 @@ public class LoginRequestManager {
      */
     public void getUserInFo(String user_id, OnAccountResultCallBack callBack) {
         try {
-            int user = Integer.parseInt(user_id);
-            getUserInFo(user, callBack);
+            getUserInFo(Integer.parseInt(user_id), callBack);
         } catch (Exception ex) {
             AppLog.e(LoginRequestManager.class, ex.toString());
             callBack.onFail(defaultMessageFail);
@@ -450,8 +449,7 @@ public class LoginRequestManager {
                     }
 
                     if (result.has("data")) {
-                        String robjectResult = result.getJSONObject("data").toString();
-                        Account account = (new Gson()).fromJson(robjectResult, Account.class);
+                        Account account = (new Gson()).fromJson(result.getJSONObject("data").toString(), Account.class);
                         Application.getInstance().setCurrentAccount(account);
                     }
                 } catch (Exception ex) {

@@ -53,8 +53,7 @@ public class MessageUtils {
         if (record == null) {
             messageRecord.setUnread(initialUnread);
         } else {
-            int unRead = record.getUnread();
-            messageRecord.setUnread(unRead + 1);
+            messageRecord.setUnread(record.getUnread() + 1);
         }
 
         messageRecord.setName(userInfo.getName());
@@ -84,8 +83,7 @@ public class MessageUtils {
         if (record == null) {
             messageRecord.setUnread(oldRecord.getUnread());
         } else {
-            int unRead = record.getUnread();
-            messageRecord.setUnread(unRead + 1);
+            messageRecord.setUnread(record.getUnread() + 1);
         }
 
         messageRecord.setName(oldRecord.getName());

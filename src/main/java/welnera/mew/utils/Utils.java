@@ -34,8 +34,7 @@ public class Utils {
 		Calendar c = Calendar.getInstance();
 		// Input is in seconds and is scaled to milliseconds, so 1500 becomes 1,500,000.
 		c.setTimeInMillis(timeInSeconds * 1000);
-		CharSequence date = DateFormat.format(format, c);
-		return date.toString();
+		return DateFormat.format(format, c).toString();
 	}
 
 	/**
@@ -107,9 +106,7 @@ public class Utils {
 	    Random rand = new Random();
 
 	    // max is exclusive
-	    int randomNum = rand.nextInt((max - min)) + min;
-
-	    return randomNum;
+	    return rand.nextInt((max - min)) + min;
 	}
 	
 	public static float dipToPixels(float dipValue) {
