@@ -385,7 +385,7 @@ public class Application extends MultiDexApplication {
     public String getRandomHintMessage(){
         // An empty notice list falls back to the fixed text "Searching".
         if (getConfig().getMatching_notice().size() > 0){
-            return (String) getConfig().getMatching_notice().get(Utils.randInt(0, getConfig().getMatching_notice().size()));
+            return getConfig().getMatching_notice().get(Utils.randInt(0, getConfig().getMatching_notice().size()));
         }
         return "Searching";
     }
