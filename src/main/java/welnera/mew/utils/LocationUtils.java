@@ -106,10 +106,10 @@ public class LocationUtils {
                 public void onClicked(int choose) {
                     // 0: open the location settings, 1: cancel
                     switch (choose) {
-                        case 0:
+                        case PopupMessageDialogFragment.OK:
                             startGPSSetting(activity);
                             break;
-                        case 1:
+                        case PopupMessageDialogFragment.CANCEL:
                             onLocationListener.onCancel();
                             break;
                     }
