@@ -1,7 +1,7 @@
 package welnera.mew.utils;
 
 public class ApiConstant {
-    // Backend base, set by the JVM property mew.server; the stand-in backend defaults to port 8888.
+    // Backend base, set by the JVM property mew.server; the backend in stubs/server defaults to port 8888.
     public static final String SOCKET_SERVER = System.getProperty("mew.server", "http://127.0.0.1:8888");
     public static final String SERVER_URL = SOCKET_SERVER + "/";
 
