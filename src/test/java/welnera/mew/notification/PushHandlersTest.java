@@ -26,7 +26,6 @@ public class PushHandlersTest {
 
     private static final String CALL = "{\"type\":\"call\",\"action\":\"1\",\"data\":{\"user_id\":\"7\",\"name\":\"Ann\"}}";
 
-    // J35
     @Test
     public void callPushRingsWhenNoMainScreenRuns() throws Exception {
         new NotificationReceiverHandle().notificationReceived(notification(CALL));
@@ -36,7 +35,6 @@ public class PushHandlersTest {
         assertEquals("7", intent.<Account>getParcelableExtra("userId").getUser_id());
     }
 
-    // J35
     @Test
     public void callPushIsIgnoredDuringACall() throws Exception {
         Application.getInstance().setInCall(true);
@@ -44,7 +42,6 @@ public class PushHandlersTest {
         assertNull(started());
     }
 
-    // J35
     @Test
     public void openedPushStartsSplashWithItsType() throws Exception {
         OSNotificationOpenResult result = new OSNotificationOpenResult();
