@@ -55,6 +55,7 @@ import welnera.mew.request.callback.OnFriendListCallBack;
 import welnera.mew.request.callback.StatusCallBackListener;
 import welnera.mew.utils.ApiConstant;
 import welnera.mew.utils.OneSignalUtils;
+import welnera.mew.utils.PermissionsUtils;
 import welnera.mew.utils.Utils;
 
 /** Small shared test helpers: the backend stand-in, and running the main looper until something happened. */
@@ -128,7 +129,7 @@ public final class TestSupport {
             if (grant) {
                 shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
             }
-            splash.onRequestPermissionsResult(12, request.requestedPermissions, new int[request.requestedPermissions.length]);
+            splash.onRequestPermissionsResult(PermissionsUtils.MEW_PERMISSION_REQUEST_CODE, request.requestedPermissions, new int[request.requestedPermissions.length]);
         }
         return splash;
     }
