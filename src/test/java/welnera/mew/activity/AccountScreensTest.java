@@ -59,7 +59,6 @@ public class AccountScreensTest {
         return SharedPreferencesUtils.getInstance().getStringFromSharedPreferences("user_token");
     }
 
-    // J32
     @Test
     public void logOutClearsTokenAndReturnsToSplash() throws Exception {
         ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
@@ -78,7 +77,7 @@ public class AccountScreensTest {
         screen.pause().stop().destroy(); // as Android ends a finished screen; its popup stops following the session
     }
 
-    // J32: a Facebook user logs out with the Facebook button, which reads as a log-out while his session lasts
+    // a Facebook user logs out with the Facebook button, which reads as a log-out while his session lasts
     @Test
     public void facebookUserLogsOutWithFacebookButton() throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("fb-session"));
@@ -105,7 +104,6 @@ public class AccountScreensTest {
         screen.pause().stop().destroy();
     }
 
-    // J29
     @Test
     public void profileUpdateSendsAvatar() throws Exception {
         // Android creates the library's provider (Picasso's context) at process start; Robolectric does not.
@@ -152,7 +150,6 @@ public class AccountScreensTest {
         packages.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
-    // J30
     @Test
     public void unpaidPurchaseLeavesBalance() throws Exception {
         PurchaseActivity activity = openStore();
@@ -163,7 +160,6 @@ public class AccountScreensTest {
         assertEquals("0", Application.getInstance().getAccountUser().getCoin());
     }
 
-    // J30
     @Test
     public void paidPurchaseCreditsPackageOnce() throws Exception {
         BillingClient.paid = true;

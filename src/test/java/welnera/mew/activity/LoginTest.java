@@ -44,7 +44,7 @@ import welnera.mew.table.FriendTable;
 import welnera.mew.utils.ApiConstant;
 import welnera.mew.utils.Utils;
 
-/** Log-in jobs J4-J8, from SplashActivity to the opened main screen. */
+/** Log-in, from SplashActivity to the opened main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoginTest.DeviceApp.class)
 public class LoginTest {
@@ -96,9 +96,9 @@ public class LoginTest {
         return got[0];
     }
 
-    // J4: reopening the app after a login resumes the session from the stored token, with no click.
+    // reopening the app after a login resumes the session from the stored token, with no click.
     @Test
-    public void j4_storedTokenResumesSession() throws Exception {
+    public void storedTokenResumesSession() throws Exception {
         deviceLogin();
         String id = Application.getInstance().getAccountUser().getUser_id();
         Application.getInstance().setCurrentAccount(null);
@@ -106,25 +106,25 @@ public class LoginTest {
         assertEquals(id, Application.getInstance().getAccountUser().getUser_id());
     }
 
-    // J4: a stored token the server refuses gives the login-failed toast and the login buttons back.
+    // a stored token the server refuses gives the login-failed toast and the login buttons back.
     @Test
-    public void j4_refusedTokenOffersLoginAgain() throws Exception {
+    public void refusedTokenOffersLoginAgain() throws Exception {
         SharedPreferencesUtils.getInstance().saveDataString("user_token", "expired");
         SplashActivity splash = TestSupport.loginButtons(TestSupport.launchSplash("", true));
         assertEquals(splash.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
     }
 
-    // J5: a first device login finds no user ("User not found"), creates the account and stores its token.
+    // a first device login finds no user ("User not found"), creates the account and stores its token.
     @Test
-    public void j5_deviceLoginCreatesAccount() throws Exception {
+    public void deviceLoginCreatesAccount() throws Exception {
         deviceLogin();
         storedAccount();
     }
 
-    // J6: a cancelled Google sign-in gives the buttons back; a chosen account is created with its name. The
+    // a cancelled Google sign-in gives the buttons back; a chosen account is created with its name. The
     // sign-in screen covers the splash, so the result comes back to a restarted one; the address need not be ASCII.
     @Test
-    public void j6_googleLoginCreatesAccount() throws Exception {
+    public void googleLoginCreatesAccount() throws Exception {
         SplashActivity splash = TestSupport.loginButtons(TestSupport.launchSplash("", true));
         View google = splash.findViewById(R.id.btnLoginGoogle);
         google.performClick();
@@ -156,10 +156,10 @@ public class LoginTest {
         return dialog[0];
     }
 
-    // J7: a new Facebook user gets the create-profile dialog, pre-filled from Facebook; Cancel gives the login
+    // a new Facebook user gets the create-profile dialog, pre-filled from Facebook; Cancel gives the login
     // buttons back (Facebook's now reads as its log-out), Create opens the app.
     @Test
-    public void j7_facebookNewUserCreatesProfile() throws Exception {
+    public void facebookNewUserCreatesProfile() throws Exception {
         SplashActivity splash = TestSupport.loginButtons(TestSupport.launchSplash("", true));
         createProfileDialog(splash).getView().findViewById(R.id.btnCancel).performClick();
         TestSupport.loginButtons(splash);
@@ -175,10 +175,10 @@ public class LoginTest {
         assertEquals("Bo Fox", storedAccount().getName());
     }
 
-    // J8: after a login the friends and the messages received while away are stored, and the main
+    // after a login the friends and the messages received while away are stored, and the main
     // screen gets the deep-link type the app was opened with.
     @Test
-    public void j8_bootstrapStoresFriendsAndOfflineMessages() throws Exception {
+    public void bootstrapStoresFriendsAndOfflineMessages() throws Exception {
         deviceLogin();
         String me = Application.getInstance().getAccountUser().getUser_id();
         String device = "dev-" + UUID.randomUUID();

@@ -36,7 +36,7 @@ import welnera.mew.request.callback.ConfigResponseListener;
 import welnera.mew.sharedpreferences.SharedPreferencesUtils;
 import welnera.mew.utils.sharedpreferences.SharedPreferenceHelper;
 
-/** The main screen: its tabs (J9) and the Discovery page with the gender filter (J10). */
+/** The main screen: its tabs and the Discovery page with the gender filter. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -76,7 +76,7 @@ public class MainScreenTest {
         Application.getInstance().getSocketCommunication().disconnect();
     }
 
-    @Test // J9
+    @Test
     public void tabsSwapContentTitleAndHeader() throws Exception {
         CommunicationActivity activity = start();
         assertTrue(activity.getCurrentFragment() instanceof MatchingGroupFragment);
@@ -106,7 +106,7 @@ public class MainScreenTest {
         stranger.socket.disconnect();
     }
 
-    @Test // J10
+    @Test
     public void discoveryShowsOwnCardAndSavesGenderFilter() throws Exception {
         CommunicationActivity activity = start();
         View page = activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().stream()
@@ -122,7 +122,7 @@ public class MainScreenTest {
         assertEquals(R.drawable.border_filter, shadowOf(page.findViewById(R.id.btnMatchingFemale).getBackground()).getCreatedFromResId());
     }
 
-    @Test // J10, J11 check: a gender filter needs price.match gems
+    @Test // a gender filter needs price.match gems
     public void genderFilterWithTooFewGemsIsRefused() throws Exception {
         CommunicationActivity activity = start();
         TestSupport.click(activity.findViewById(R.id.btnMatchingMale));

@@ -46,7 +46,7 @@ import welnera.mew.request.callback.OnAccountResultCallBack;
 import welnera.mew.sharedpreferences.SharedPreferencesUtils;
 import welnera.mew.utils.ApiConstant;
 
-/** Random matching against a socket.io client standing in for the other user (J11-J15). */
+/** Random matching against a socket.io client standing in for the other user. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchingTest {
 
@@ -73,7 +73,7 @@ public class MatchingTest {
     /**
      * The other user logs in through the backend before the app's user; once the main screen is open, its own
      * client authenticates with {token}, searches, and offers video on the app's ready marker. The app searches
-     * until it shows the partner (J11 steps 1-6).
+     * until it shows the partner.
      */
     private void preview() throws Exception {
         partnerAccount = TestSupport.loginNewDeviceUser();
@@ -104,7 +104,7 @@ public class MatchingTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** After the 3 s preview the live session is started for a result (J11 step 7). */
+    /** After the 3 s preview the live session is started for a result. */
     private ShadowActivity.IntentForResult open() throws Exception {
         preview();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CommunicationActivity.DELAY_TIME_TO_GO));
@@ -117,7 +117,7 @@ public class MatchingTest {
         return live;
     }
 
-    @Test // J11
+    @Test
     public void randomMatchShowsPartnerThenOpensLiveSession() throws Exception {
         ShadowActivity.IntentForResult started = open();
         assertEquals(CommunicationActivity.CODE_RTC_ACTIVITY, started.requestCode);
@@ -136,7 +136,7 @@ public class MatchingTest {
                 .filter(f -> f instanceof PopupCountDownDialogFragment).findFirst().get();
     }
 
-    @Test // J12
+    @Test
     public void breakLimitRefusesSearchWithCountdown() throws Exception {
         PopupCountDownDialogFragment popup = breakPopup();
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.vpMatching)).getCurrentItem());
@@ -146,7 +146,7 @@ public class MatchingTest {
         assertFalse(popup.isAdded());
     }
 
-    @Test // J13
+    @Test
     public void rewardedVideoCreditsGems() throws Exception {
         PopupCountDownDialogFragment popup = breakPopup();
         click(popup.getView().findViewById(R.id.btnAds)); // the ads stand-in plays the video and grants "Gems"
@@ -161,7 +161,7 @@ public class MatchingTest {
         assertEquals("9", stored[0].getCoin());
     }
 
-    @Test // J14 (a): Skip during the preview
+    @Test // Skip during the preview
     public void skipDropsPartnerAndSearchesAgain() throws Exception {
         preview();
         click(activity.findViewById(R.id.btnSkip));
@@ -171,21 +171,21 @@ public class MatchingTest {
         advanceUntil(() -> partnerGot.contains("connecting " + me()), 10000);
     }
 
-    @Test // J14 (b): swiping back to Discovery cancels
+    @Test // swiping back to Discovery cancels
     public void swipingBackDropsPartner() throws Exception {
         preview();
         ((ViewPager) activity.findViewById(R.id.vpMatching)).setCurrentItem(0);
         assertPartnerDropped();
     }
 
-    @Test // J9: a tab switch leaves the matching queue
+    @Test // a tab switch leaves the matching queue
     public void tabSwitchDropsPartner() throws Exception {
         preview();
         click(activity.findViewById(R.id.menuHistory));
         assertPartnerDropped();
     }
 
-    @Test // J14 (c): leaving the live session searches again
+    @Test // leaving the live session searches again
     public void leavingLiveSessionRematches() throws Exception {
         ShadowActivity.IntentForResult started = open();
         LiveRTCActivity live = live(started.intent);
@@ -200,7 +200,7 @@ public class MatchingTest {
         advanceUntil(() -> partnerGot.contains("connecting " + me()), 10000);
     }
 
-    @Test // J15
+    @Test
     public void liveSessionConnectsVideoAndChats() throws Exception {
         LiveRTCActivity live = live(open().intent);
         View connecting = live.findViewById(R.id.rlMatchingConnecting);

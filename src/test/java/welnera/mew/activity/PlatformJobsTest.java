@@ -47,7 +47,7 @@ import welnera.mew.sharedpreferences.SharedPreferencesUtils;
 import welnera.mew.utils.ApiConstant;
 import welnera.mew.utils.Other;
 
-/** Settings (J31), its web page (J33) and hidden admin mode (J34); location (J36), promo popup (J37), Back (J38), Home (J39). */
+/** Settings, its web page and hidden admin mode; location, promo popup, Back, Home. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformJobsTest {
 
@@ -71,8 +71,8 @@ public class PlatformJobsTest {
         return manager;
     }
 
-    @Test // J31: the Friends header's settings button opens Settings; its switch stores auto_delete for the splash
-    public void j31SettingsSwitchStoresAutoDelete() throws Exception {
+    @Test // the Friends header's settings button opens Settings; its switch stores auto_delete for the splash
+    public void settingsSwitchStoresAutoDelete() throws Exception {
         CommunicationActivity main = start();
         click(main.findViewById(R.id.menuFriend));
         click(main.findViewById(R.id.btnSetting));
@@ -89,8 +89,8 @@ public class PlatformJobsTest {
         return shown(settings.getSupportFragmentManager(), WebViewDialogFragment.class);
     }
 
-    @Test // J33: About shows the backend's page under its title; closing it also backs out of Settings
-    public void j33AboutShowsBackendPage() throws Exception {
+    @Test // About shows the backend's page under its title; closing it also backs out of Settings
+    public void aboutShowsBackendPage() throws Exception {
         TestSupport.startBackend();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View page = about(settings).getView();
@@ -102,8 +102,8 @@ public class PlatformJobsTest {
         assertTrue(settings.isFinishing());
     }
 
-    @Test // J34: the 11th tap on the page's hidden button opens Other; its button switches admin mode on, then off
-    public void j34TenTapsThenAdminToggle() throws Exception {
+    @Test // the 11th tap on the page's hidden button opens Other; its button switches admin mode on, then off
+    public void tenTapsThenAdminToggle() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         WebViewDialogFragment page = about(settings);
         View hidden = page.getView().findViewById(R.id.btnHidden);
@@ -120,8 +120,8 @@ public class PlatformJobsTest {
         assertEquals(settings.getString(R.string.admin_disable), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // J36: the main screen's first GPS fix is posted; another user finds this one nearby
-    public void j36FirstFixPostedAndFoundNearby() throws Exception {
+    @Test // the main screen's first GPS fix is posted; another user finds this one nearby
+    public void firstFixPostedAndFoundNearby() throws Exception {
         LocationManager manager = gps(true);
         start();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -140,8 +140,8 @@ public class PlatformJobsTest {
         assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
-    @Test // J36 check: GPS off asks to enable it; OK opens the location settings
-    public void j36GpsOffAsksForSettings() throws Exception {
+    @Test // GPS off asks to enable it; OK opens the location settings
+    public void gpsOffAsksForSettings() throws Exception {
         gps(false);
         CommunicationActivity main = start();
         PopupMessageDialogFragment popup = shown(main.getSupportFragmentManager(), PopupMessageDialogFragment.class);
@@ -149,8 +149,8 @@ public class PlatformJobsTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
-    @Test // J37: with the promo on and its app not installed, the main screen invites to its store page
-    public void j37PromoPopupOpensStorePage() throws Exception {
+    @Test // with the promo on and its app not installed, the main screen invites to its store page
+    public void promoPopupOpensStorePage() throws Exception {
         String config = TestSupport.editConfig(c -> c.replace("\"popup_android_show\": \"N\"", "\"popup_android_show\": \"Y\"")
                 .replace("\"popup_android_id\": \"\"", "\"popup_android_id\": \"org.example.promoted\""));
         CommunicationActivity main;
@@ -163,8 +163,8 @@ public class PlatformJobsTest {
         assertEquals("market://details?id=org.example.promoted", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    @Test // J38: one Back only warns; a second within 2 s closes the main screen, after 2 s it warns again
-    public void j38DoubleBackToExit() throws Exception {
+    @Test // one Back only warns; a second within 2 s closes the main screen, after 2 s it warns again
+    public void doubleBackToExit() throws Exception {
         CommunicationActivity main = start();
         main.onBackPressed();
         assertEquals(main.getString(R.string.press_again), ShadowToast.getTextOfLatestToast());
@@ -175,8 +175,8 @@ public class PlatformJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    @Test // J39: Home (the system closing its dialogs for "homekey") closes the main screen
-    public void j39HomeClosesMainScreen() throws Exception {
+    @Test // Home (the system closing its dialogs for "homekey") closes the main screen
+    public void homeClosesMainScreen() throws Exception {
         CommunicationActivity main = start();
         main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         advanceUntil(main::isFinishing, 10000);

@@ -32,7 +32,7 @@ import welnera.mew.model.MessageRecord;
 import welnera.mew.sharedpreferences.SharedPreferencesUtils;
 import welnera.mew.utils.ApiConstant;
 
-/** Start-up jobs J1-J3 of SplashActivity (J4 is in LoginTest). */
+/** Start-up of SplashActivity (resuming a session from the stored token is in LoginTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SplashStartTest {
 
@@ -45,10 +45,10 @@ public class SplashStartTest {
         DialogPermissionsRequirement.permissionsRequirement = null;
     }
 
-    // J1: a denied permission brings the explanation dialog; OK opens the app settings, and once the
+    // a denied permission brings the explanation dialog; OK opens the app settings, and once the
     // user allowed everything there the app goes on to the config step and the login buttons.
     @Test
-    public void j1_deniedPermissionShowsDialogUntilGrantedInSettings() throws Exception {
+    public void deniedPermissionShowsDialogUntilGrantedInSettings() throws Exception {
         SplashActivity splash = TestSupport.launchSplash("", false);
         TestSupport.idleUntil(() -> DialogPermissionsRequirement.permissionsRequirement.isAdded(), 5000);
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.btnLoginDevice).getVisibility());
@@ -66,18 +66,18 @@ public class SplashStartTest {
         TestSupport.loginButtons(splash);
     }
 
-    // J2: the remote config is fetched, kept for later screens and, with no maintenance or update
+    // the remote config is fetched, kept for later screens and, with no maintenance or update
     // required, the login step starts (no stored token: the login buttons show).
     @Test
-    public void j2_configFetchedAndLoginOffered() throws Exception {
+    public void configFetchedAndLoginOffered() throws Exception {
         SplashActivity splash = TestSupport.launchSplash("", true);
         TestSupport.loginButtons(splash);
         assertEquals(ApiConstant.SOCKET_SERVER, Application.getInstance().getConfig().getChat_server());
     }
 
-    // J2: the user switches away while the config is fetched; back on the splash, the login step goes on.
+    // the user switches away while the config is fetched; back on the splash, the login step goes on.
     @Test
-    public void j2_configAnsweredWhileAwayIsFetchedOnReturn() throws Exception {
+    public void configAnsweredWhileAwayIsFetchedOnReturn() throws Exception {
         AtomicBoolean answered = TestSupport.answered(ApiConstant.CONFIG_URL);
         SplashActivity splash = TestSupport.launchSplash("", true);
         TestSupport.splashLifecycle.pause().stop();
@@ -86,9 +86,9 @@ public class SplashStartTest {
         TestSupport.loginButtons(splash);
     }
 
-    // J2: maintenance in the remote config shows its message, and the answer closes the app.
+    // maintenance in the remote config shows its message, and the answer closes the app.
     @Test
-    public void j2_maintenanceShowsMessageAndCloses() throws Exception {
+    public void maintenanceShowsMessageAndCloses() throws Exception {
         String config = TestSupport.editConfig(c -> c.replace("\"maintenance\": \"N\"", "\"maintenance\": \"Y\""));
         try {
             SplashActivity splash = TestSupport.launchSplash("", true);
@@ -102,9 +102,9 @@ public class SplashStartTest {
         }
     }
 
-    // J2: a config that can't be fetched offers a retry; once the server answers, retry goes on to the login.
+    // a config that can't be fetched offers a retry; once the server answers, retry goes on to the login.
     @Test
-    public void j2_failedConfigOffersRetry() throws Exception {
+    public void failedConfigOffersRetry() throws Exception {
         String config = TestSupport.editConfig(c -> "not json");
         SplashActivity splash;
         try {
@@ -122,9 +122,9 @@ public class SplashStartTest {
         return type.cast(splash.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
-    // J3: with "auto delete" on, launching removes the conversations that have no unread messages.
+    // with "auto delete" on, launching removes the conversations that have no unread messages.
     @Test
-    public void j3_autoDeleteRemovesReadConversations() throws Exception {
+    public void autoDeleteRemovesReadConversations() throws Exception {
         int read = 100000 + new Random().nextInt(800000), unread = read + 1;
         for (int id : new int[]{read, unread}) {
             MessageRecord record = new MessageRecord();

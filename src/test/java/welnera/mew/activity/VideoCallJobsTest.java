@@ -59,7 +59,7 @@ import welnera.mew.request.callback.ConfigResponseListener;
 import welnera.mew.sharedpreferences.SharedPreferencesUtils;
 import welnera.mew.utils.ApiConstant;
 
-/** Section E, video calls with a friend; a socket.io client stands in for the friend. */
+/** Video calls with a friend; a socket.io client stands in for the friend. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallJobsTest {
     private final List<Object[]> got = new CopyOnWriteArrayList<>();
@@ -102,7 +102,7 @@ public class VideoCallJobsTest {
         }
     }
 
-    @Test // J25
+    @Test
     public void callingFriendRingsHimAndShowsHisAnswer() throws Exception {
         VideoCallActivity call = placeCall();
         assertEquals(mate.getName(), text(call, R.id.tvNameCalling));
@@ -114,7 +114,7 @@ public class VideoCallJobsTest {
         assertTrue(pushes.get(0).getJSONObject("contents").getString("en").startsWith("Miss Call: " + me.getName() + " at "));
     }
 
-    @Test // J26
+    @Test
     public void acceptingIncomingCallOpensCallAndAnswersOffer() throws Exception {
         start();
         friend.emit("call", call(1, ""));
@@ -124,10 +124,10 @@ public class VideoCallJobsTest {
         open(shadowOf(app).getNextStartedActivity(), false);
         assertEquals(1, received("accept").getInt("status"));
         friend.emit("offer", sdp("offer"));
-        assertEquals(mate.getUser_id(), received("answer").getString("id")); // J28, callee side
+        assertEquals(mate.getUser_id(), received("answer").getString("id")); // callee side
     }
 
-    @Test // J26: a declined call, and a call during a call, are answered busy
+    @Test // a declined call, and a call during a call, are answered busy
     public void declinedOrConcurrentCallIsAnsweredBusy() throws Exception {
         start();
         friend.emit("call", call(1, ""));
@@ -140,7 +140,7 @@ public class VideoCallJobsTest {
         assertEquals(app.getString(R.string.call_user_busy), answer.getString("message"));
     }
 
-    @Test // J26: the caller hangs up before an answer
+    @Test // the caller hangs up before an answer
     public void callerCancelClosesPopup() throws Exception {
         start();
         friend.emit("call", call(1, ""));
@@ -150,7 +150,7 @@ public class VideoCallJobsTest {
         assertFalse(Application.getInstance().isInCall());
     }
 
-    @Test // J27
+    @Test
     public void pushCallRingsAndAnswers() throws Exception {
         OSNotification push = new OSNotification();
         push.payload = new OSNotificationPayload();
@@ -177,7 +177,7 @@ public class VideoCallJobsTest {
                 .anyMatch(r -> r.intentFilter.hasAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)));
     }
 
-    @Test // J25: without the chat server's connection the call screen only asks for a restart
+    @Test // without the chat server's connection the call screen only asks for a restart
     public void callScreenWithoutConnectionCloses() throws Exception {
         Application.getInstance().setSocketCommunication(null);
         ActivityController<VideoCallActivity> screen = Robolectric.buildActivity(VideoCallActivity.class,
@@ -186,7 +186,7 @@ public class VideoCallJobsTest {
         screen.pause().stop().destroy();
     }
 
-    @Test // J28, caller side
+    @Test // caller side
     public void connectedCallChatsAndHangsUp() throws Exception {
         VideoCallActivity call = placeCall();
         friend.emit("accept", call(1, ""));
