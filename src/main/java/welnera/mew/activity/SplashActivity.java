@@ -156,10 +156,10 @@ public class SplashActivity extends BaseActivity implements OnActionListener, Go
         @Override
         public void onClicked(int actionCode) {
             switch (actionCode) {
-                case 0:
+                case PopupMessageDialogFragment.OK:
                     Application.getInstance().startGooglePlay(SplashActivity.this);
                     break;
-                case 1:
+                case PopupMessageDialogFragment.CANCEL:
                     finish();
                     break;
             }
@@ -169,10 +169,10 @@ public class SplashActivity extends BaseActivity implements OnActionListener, Go
         @Override
         public void onClicked(int actionCode) {
             switch (actionCode) {
-                case 0:
+                case PopupAppConfigDialogFragment.RETRY:
                     getAppConfig();
                     break;
-                case 1:
+                case PopupAppConfigDialogFragment.QUIT:
                     finish();
                     break;
             }
@@ -375,7 +375,7 @@ public class SplashActivity extends BaseActivity implements OnActionListener, Go
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS,
                             Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
-                            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE}, 12);
+                            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE}, PermissionsUtils.MEW_PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -413,7 +413,7 @@ public class SplashActivity extends BaseActivity implements OnActionListener, Go
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 12) {
+        if (requestCode == PermissionsUtils.MEW_PERMISSION_REQUEST_CODE) {
             if (isAllPermissionGranted()) {
                 iniMew();
             } else {
@@ -494,7 +494,7 @@ public class SplashActivity extends BaseActivity implements OnActionListener, Go
                 if (requestCode == RC_SIGN_IN) {
                     GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                     handleSignInResult(result);
-                } else if (requestCode == 11) {
+                } else if (requestCode == PermissionsUtils.REQUEST_PERMISSION_SETTING) {
                     if (isAllPermissionGranted()) {
                         iniMew();
                     } else {
@@ -605,10 +605,10 @@ public class SplashActivity extends BaseActivity implements OnActionListener, Go
     @Override
     public void onClicked(int actionCode) {
         switch (actionCode) {
-            case 96:
+            case DialogPermissionsRequirement.OK:
                 PermissionsUtils.startSettingPermissionsActivity(this);
                 break;
-            case 69:
+            case DialogPermissionsRequirement.CANCEL:
                 finish();
                 System.exit(0);
                 break;
