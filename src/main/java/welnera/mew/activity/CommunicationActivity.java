@@ -184,7 +184,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
             // Result 0 opens the store page of the promoted app. Other results do nothing.
             switch (result)
             {
-                case 0:
+                case PopupAdsDialogFragment.OK:
                     Application.getInstance().startGooglePlay(communicationActivity, Application.getInstance().getConfig().getPopup_android_id());
                     break;
             }
@@ -330,11 +330,11 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
         {
             switch (result)
             {
-                case 0:
+                case MatchingGroupFragment.DISCOVERY:
                     isOnline = false;
                     emitLeftServer();
                     break;
-                case 1:
+                case MatchingGroupFragment.MATCHING:
                     int matchCount = SharedPreferencesUtils.getInstance().getIntegerFromSharedPreferences("matching_count");
 
                     // The open-app ad appears only from the second launch on (openApp > 1), only
@@ -349,7 +349,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
                         onStartMatching();
                     }
                     break;
-                case 2:
+                case MatchingGroupFragment.SKIP:
                     onSkip();
                     break;
             }
@@ -466,7 +466,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
         {
             switch (result)
             {
-                case 0:
+                case PopupCallInComingGa.DECLINE:
                     // Declining clears the in-call flag and answers the caller with result 0 plus
                     // the busy message. Accepting leaves the flag set while VideoCallActivity
                     // runs.
@@ -478,7 +478,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
                             getString(R.string.call_user_busy)
                     ));
                     break;
-                case 1:
+                case PopupCallInComingGa.ACCEPT:
                     Intent intent = new Intent(communicationActivity, VideoCallActivity.class);
                     intent.putExtra(VideoCallFragment.ACCOUNT_RECEIVER, accountCallInComing);
                     intent.putExtra(VideoCallFragment.IS_CALLER, false);
@@ -571,7 +571,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
             // is searching (status 1). Everything else is dropped.
             if (args.length < 1) return;
             if (!(getCurrentFragment() instanceof MatchingGroupFragment)) return;
-            if (matchingGroupFragment.getStatusPager() != 1)
+            if (matchingGroupFragment.getStatusPager() != MatchingGroupFragment.MATCHING)
                 return;
             runOnUiThread(new Runnable()
             {
@@ -659,7 +659,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
         {
             // The match is applied only if the search is still running when the account arrives. A
             // failed lookup searches again.
-            if (matchingGroupFragment.isAdded() && matchingGroupFragment.getStatusPager() == 1)
+            if (matchingGroupFragment.isAdded() && matchingGroupFragment.getStatusPager() == MatchingGroupFragment.MATCHING)
             {
                 matchingGroupFragment.setSkipVisible(true);
                 onAccountMatchingSuccess(account);
@@ -679,10 +679,10 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
             // Fires only if the search is still running when the timeout ends. It leaves the
             // server queue, returns to page 0 and shows the timeout message.
             if (!matchingGroupFragment.isAdded()) return;
-            if (!(matchingGroupFragment.getStatusPager() == 1))
+            if (!(matchingGroupFragment.getStatusPager() == MatchingGroupFragment.MATCHING))
                 return;
             emitLeftServer();
-            matchingGroupFragment.changePager(0);
+            matchingGroupFragment.changePager(MatchingGroupFragment.DISCOVERY);
             PopupMessageOKDialogFragment.newInstance(Application.getInstance().getConfig().getMatching_timeout_message())
                     .setOnActionListener(onMatchingTimeOut).show(getSupportFragmentManager(), null);
         }
@@ -693,7 +693,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
         public void onClicked(int result)
         {
             // After the timeout message is closed, the pager is kept on page 0.
-            matchingGroupFragment.changePager(0);
+            matchingGroupFragment.changePager(MatchingGroupFragment.DISCOVERY);
         }
     };
 
@@ -709,7 +709,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
         matchingGroupFragment = MatchingGroupFragment.newInstance();
         // Footer positions are FRIEND 0, MESSAGE 1, HISTORY 2 and DISCOVERY 3. Discovery is the
         // starting tab.
-        currentFooterMenuPosition = 3;
+        currentFooterMenuPosition = DISCOVERY;
         handler = new Handler();
 
         btnSetting.setVisibility(View.GONE);
@@ -756,8 +756,8 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
                 if (!(getCurrentFragment() instanceof MessageHistoryFragment))
                 {
                     isActive = true; // openFragment skips while inactive; onResume follows
-                    openFragment(btnMessage, messageHistoryFragment, 1);
-                    tvHeader.setText(Constant.HEADER_TITLE[1]);
+                    openFragment(btnMessage, messageHistoryFragment, MESSAGE);
+                    tvHeader.setText(Constant.HEADER_TITLE[MESSAGE]);
                     isOnline = false;
                 }
                 break;
@@ -937,7 +937,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
         // emitMatchingServer does nothing unless the pager reports status 1 at that point.
         try
         {
-            matchingGroupFragment.changePager(1);
+            matchingGroupFragment.changePager(MatchingGroupFragment.MATCHING);
             handler.postDelayed(onLeftRunnable, DELAY_TIME_TO_REMATCH);
         } catch (Exception e)
         {
@@ -978,7 +978,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
 
     private void emitMatchingServer()
     {
-        if (!(matchingGroupFragment.isAdded() && matchingGroupFragment.getStatusPager() == 1))
+        if (!(matchingGroupFragment.isAdded() && matchingGroupFragment.getStatusPager() == MatchingGroupFragment.MATCHING))
             return;
         int matchCount = SharedPreferencesUtils.getInstance().getIntegerFromSharedPreferences("matching_count");
         Application.getInstance().setReady(false);
@@ -1048,7 +1048,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
         {
             if (!matchingGroupFragment.isAdded()) return false;
 
-            matchingGroupFragment.changePager(0);
+            matchingGroupFragment.changePager(MatchingGroupFragment.DISCOVERY);
             ToastLocal(getString(R.string.you_need_more_gems), Toast.LENGTH_SHORT);
             return false;
         }
@@ -1072,7 +1072,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
                     Application.getInstance().setRewardedVideoAd(MobileAds.getRewardedVideoAdInstance(getApplicationContext()));
                 }
             }).show(getSupportFragmentManager(), null);
-            matchingGroupFragment.changePager(0);
+            matchingGroupFragment.changePager(MatchingGroupFragment.DISCOVERY);
             return false;
         }
         // When the break window has run out, a new window starts now and the per-window counter
@@ -1099,7 +1099,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
             {
                 if (!isOnline)
                 {
-                    if(matchingGroupFragment.getStatusPager() == 1)
+                    if(matchingGroupFragment.getStatusPager() == MatchingGroupFragment.MATCHING)
                     emitMatchingServer();
                     onMatchingSuccess.onReMatching();
                     matchingGroupFragment.setSkipVisible(false);
@@ -1346,7 +1346,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
 
     private boolean isMatchingFragment()
     {
-        return matchingGroupFragment.isAdded() && matchingGroupFragment.getStatusPager() == 1 && isActive;
+        return matchingGroupFragment.isAdded() && matchingGroupFragment.getStatusPager() == MatchingGroupFragment.MATCHING && isActive;
     }
 
     @OnClick({R.id.btnSetting, R.id.menuFriend, R.id.menuMessage, R.id.menuHistory, R.id.menuDiscovery})
@@ -1360,11 +1360,11 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
             case R.id.menuHistory:
                 if (!(getCurrentFragment() instanceof HistoryFragment))
                 {
-                    openFragment(btnHistory, historyFragment, 2);
+                    openFragment(btnHistory, historyFragment, HISTORY);
                     // Each tab switch away from Discovery leaves the matching queue and clears
                     // isOnline.
                     emitLeftServer();
-                    tvHeader.setText(Constant.HEADER_TITLE[2]);
+                    tvHeader.setText(Constant.HEADER_TITLE[HISTORY]);
                     isOnline = false;
 
                 }
@@ -1372,27 +1372,27 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
             case R.id.menuFriend:
                 if (!(getCurrentFragment() instanceof FriendsFragment))
                 {
-                    openFragment(btnFriend, contactFragment, 0);
+                    openFragment(btnFriend, contactFragment, FRIEND);
                     emitLeftServer();
-                    tvHeader.setText(Constant.HEADER_TITLE[0]);
+                    tvHeader.setText(Constant.HEADER_TITLE[FRIEND]);
                     isOnline = false;
                 }
                 break;
             case R.id.menuMessage:
                 if (!(getCurrentFragment() instanceof MessageHistoryFragment))
                 {
-                    openFragment(btnMessage, messageHistoryFragment, 1);
+                    openFragment(btnMessage, messageHistoryFragment, MESSAGE);
                     emitLeftServer();
-                    tvHeader.setText(Constant.HEADER_TITLE[1]);
+                    tvHeader.setText(Constant.HEADER_TITLE[MESSAGE]);
                     isOnline = false;
                 }
                 break;
             case R.id.menuDiscovery:
                 if (!(getCurrentFragment() instanceof MatchingGroupFragment))
                 {
-                    openFragment(btnDiscovery, matchingGroupFragment, 3);
+                    openFragment(btnDiscovery, matchingGroupFragment, DISCOVERY);
                     emitLeftServer();
-                    tvHeader.setText(Constant.HEADER_TITLE[3]);
+                    tvHeader.setText(Constant.HEADER_TITLE[DISCOVERY]);
                 }
                 break;
         }
