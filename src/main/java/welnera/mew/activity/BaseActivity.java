@@ -23,8 +23,8 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * These match Toast.LENGTH_SHORT (0) and Toast.LENGTH_LONG (1).
      */
-    public int LENGTH_SHORT = 0;
-    public int LENGTH_LONG = 1;
+    public int LENGTH_SHORT = Toast.LENGTH_SHORT;
+    public int LENGTH_LONG = Toast.LENGTH_LONG;
     /**
      * This is null until onCreate runs, so isDetach() must not be called earlier.
      */
