@@ -205,21 +205,21 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle)
+        public void onStatusChanged(String provider, int status, Bundle bundle)
         {
-            AppLog.d("LocationMew", "provider: " + s + " Status: " + i);
+            AppLog.d("LocationMew", "provider: " + provider + " Status: " + status);
         }
 
         @Override
-        public void onProviderEnabled(String s)
+        public void onProviderEnabled(String provider)
         {
-            AppLog.d("LocationMew", "providerEnable: " + s);
+            AppLog.d("LocationMew", "providerEnable: " + provider);
         }
 
         @Override
-        public void onProviderDisabled(String s)
+        public void onProviderDisabled(String provider)
         {
-            AppLog.d("LocationMew", "providerDisable: " + s);
+            AppLog.d("LocationMew", "providerDisable: " + provider);
         }
 
         @Override
@@ -249,9 +249,9 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
             }
 
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
         });
         requestNewInterstitial();
@@ -275,9 +275,9 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
                 onStartMatching();
             }
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
         });
         mInterstitialOpenAds.loadAd(new AdRequest.Builder().build());
@@ -546,7 +546,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
         }
     };
 
-    private Emitter.Listener unauthorized = os -> AppLog.d(communicationActivity, getString(R.string.event_unauthorizer));
+    private Emitter.Listener unauthorized = args -> AppLog.d(communicationActivity, getString(R.string.event_unauthorizer));
 
     private Runnable onLeftRunnable = new Runnable()
     {

@@ -67,21 +67,21 @@ public class LiveRTCActivity extends BaseActivity implements OnSendClickListener
 
     private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             if (chatLiveFragment == null) return;
             // Page 1 counts as leaving the chat, so it is allowed only while the chat fragment
             // permits leaving. Every other selection snaps back to page 0, so the user cannot rest
             // on page 1 without leaving.
-            if (chatLiveFragment.isCanLeaving() && i == 1) chatLiveFragment.doLeft();
+            if (chatLiveFragment.isCanLeaving() && position == 1) chatLiveFragment.doLeft();
             else vpChatLive.setCurrentItem(0);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
