@@ -950,15 +950,15 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
         {
             // The payload is the matched user's id. Receiving our own id means the server paired
             // us with ourselves, so we search again.
-            int status = Integer.parseInt(args[0].toString());
-            if (!Application.getInstance().getAccountUser().getUser_id().equals(status + ""))
+            int matchedUserId = Integer.parseInt(args[0].toString());
+            if (!Application.getInstance().getAccountUser().getUser_id().equals(matchedUserId + ""))
             {
                 onMatchingSuccess.onMatching(null);
                 // isOnline is set before the account lookup returns. onUserMatchingInFo only
                 // proceeds if the pager still reports status 1 by then.
                 isOnline = true;
-                currentReceiverID = status + "";
-                LoginRequestManager.getInstance().getUserInFo(status, onUserMatchingInFo);
+                currentReceiverID = matchedUserId + "";
+                LoginRequestManager.getInstance().getUserInFo(matchedUserId, onUserMatchingInFo);
             } else
             {
                 onMatchingSuccess.onReMatching();
@@ -1587,22 +1587,22 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
         switch (view.getId())
         {
             case R.id.btnMessage:
-                hideHeaderBar(true);
+                showHeaderBar(true);
                 tvMenuMessage.setTextColor(getResources().getColor(R.color.text_mew_blue));
                 view.setImageDrawable(getResources().getDrawable(R.drawable.icon_menu_messages_selected));
                 break;
             case R.id.btnFriend:
-                hideHeaderBar(true);
+                showHeaderBar(true);
                 view.setImageDrawable(getResources().getDrawable(R.drawable.icon_menu_friends_selected));
                 tvMenuFriends.setTextColor(getResources().getColor(R.color.text_mew_blue));
                 break;
             case R.id.btnDiscovery:
-                hideHeaderBar(false);
+                showHeaderBar(false);
                 tvMenuDiscovery.setTextColor(getResources().getColor(R.color.text_mew_blue));
                 view.setImageDrawable(getResources().getDrawable(R.drawable.icon_menu_discovery_selected));
                 break;
             case R.id.btnHistory:
-                hideHeaderBar(true);
+                showHeaderBar(true);
                 tvMenuHistory.setTextColor(getResources().getColor(R.color.text_mew_blue));
                 view.setImageDrawable(getResources().getDrawable(R.drawable.icon_menu_history_selected));
                 break;
@@ -1622,7 +1622,7 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
         highlightMenu(view);
     }
 
-    public void hideHeaderBar(boolean isVisible)
+    public void showHeaderBar(boolean isVisible)
     {
             // true shows the header and false hides it while keeping its space.
             header.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);

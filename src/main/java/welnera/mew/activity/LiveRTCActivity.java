@@ -311,11 +311,11 @@ public class LiveRTCActivity extends BaseActivity implements OnSendClickListener
 
             Gson gson = new Gson();
             // A malformed payload or a null sender is caught below and only logged.
-            Message receiver = gson.fromJson(jsonData, Message.class);
+            Message message = gson.fromJson(jsonData, Message.class);
 
             // Only deliver messages coming from the current chat partner
-            if (currentReceiverID.equals(receiver.getSender())) {
-                onReceiverListener.onReceiver(receiver);
+            if (currentReceiverID.equals(message.getSender())) {
+                onReceiverListener.onReceiver(message);
             }
 
         } catch (Exception e) {
@@ -348,44 +348,44 @@ public class LiveRTCActivity extends BaseActivity implements OnSendClickListener
             return;
         }
         content = content.trim();
-        JSONObject sender = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
             // The wire format is sender, receiver, message and type, emitted on the "message"
             // event.
-            sender.put("sender", Application.getInstance().getAccountUser().getUser_id())
+            data.put("sender", Application.getInstance().getAccountUser().getUser_id())
                     .put("receiver", currentReceiverID)
                     .put("message", content)
                     .put("type", type);
-            Application.getInstance().getSocketCommunication().emit("message", sender);
+            Application.getInstance().getSocketCommunication().emit("message", data);
         } catch (JSONException e) {
         }
     }
 
     @Override
     public void onTyping() {
-        JSONObject sender = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            sender.put("sender", Application.getInstance().getAccountUser().getUser_id());
-            sender.put("receiver", currentReceiverID);
+            data.put("sender", Application.getInstance().getAccountUser().getUser_id());
+            data.put("receiver", currentReceiverID);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // The payload is built first, but nothing is emitted when there is no socket.
         if (Application.getInstance().getSocketCommunication() == null) return;
-        Application.getInstance().getSocketCommunication().emit("typing", sender);
+        Application.getInstance().getSocketCommunication().emit("typing", data);
     }
 
     @Override
     public void onStopTyping() {
-        JSONObject sender = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            sender.put("sender", Application.getInstance().getAccountUser().getUser_id());
-            sender.put("receiver", currentReceiverID);
+            data.put("sender", Application.getInstance().getAccountUser().getUser_id());
+            data.put("receiver", currentReceiverID);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Application.getInstance().getSocketCommunication().emit("stop typing", sender);
+        Application.getInstance().getSocketCommunication().emit("stop typing", data);
     }
 
     @Override

@@ -379,10 +379,10 @@ public class SplashActivity extends BaseActivity implements OnActionListener, Go
         }
     }
 
-    private void buttonLogInVisible(Boolean visibleFacebook) {
-        btnLogin.setVisibility(visibleFacebook ? View.VISIBLE : View.INVISIBLE);
-        btnLoginGoogle.setVisibility(visibleFacebook ? View.VISIBLE : View.INVISIBLE);
-        btnLoginDevice.setVisibility(visibleFacebook ? View.VISIBLE : View.INVISIBLE);
+    private void buttonLogInVisible(Boolean visible) {
+        btnLogin.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        btnLoginGoogle.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        btnLoginDevice.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void signIn() {
