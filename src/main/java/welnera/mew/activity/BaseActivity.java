@@ -112,8 +112,7 @@ public class BaseActivity extends AppCompatActivity {
     public void ToastLocal(String mess, int length) {
         if (getApplicationContext() == null)
             return;
-        String message = mess;
-        Toast.makeText(getApplicationContext(), message, length).show();
+        Toast.makeText(getApplicationContext(), mess, length).show();
     }
 
     /**

@@ -636,11 +636,9 @@ public class CommunicationActivity extends BaseActivity implements OnTypingCallB
         public void call(Object... args)
         {
             AppLog.d(communicationActivity, getString(R.string.event_on_connected));
-            JSONObject data = null;
             try
             {
-                data = new JSONObject("{token: " + SharedPreferencesUtils.getInstance().getStringFromSharedPreferences("user_token") + "}");
-                socket.emit("authenticate", data);
+                socket.emit("authenticate", new JSONObject("{token: " + SharedPreferencesUtils.getInstance().getStringFromSharedPreferences("user_token") + "}"));
             } catch (JSONException e)
             {
                 e.printStackTrace();

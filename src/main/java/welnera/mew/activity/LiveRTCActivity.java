@@ -251,8 +251,7 @@ public class LiveRTCActivity extends BaseActivity implements OnSendClickListener
         matchingFragment = MatchingFragment.newInstance();
 
         try {
-            Bundle bundle = null;
-            bundle = new Bundle();
+            Bundle bundle = new Bundle();
             // If the intent has no extras or no receiver account, this throws. The catch then
             // clears accountReceiver and skips every socket subscription below, so no events
             // arrive and currentReceiverID stays empty.
