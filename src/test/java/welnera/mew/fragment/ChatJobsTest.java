@@ -51,7 +51,7 @@ import welnera.mew.request.callback.OnFriendListCallBack;
 import welnera.mew.sharedpreferences.SharedPreferencesUtils;
 import welnera.mew.utils.ApiConstant;
 
-/** Section D, messaging with a friend (J22-J24); a socket.io client stands in for the friend. */
+/** Messaging with a friend; a socket.io client stands in for the friend. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
     private final List<Object[]> got = new CopyOnWriteArrayList<>();
@@ -104,7 +104,7 @@ public class ChatJobsTest {
         Application.getInstance().getSocketCommunication().disconnect();
     }
 
-    @Test // J22
+    @Test
     public void chatWithFriendSendsTextTypingAndBuzz() throws Exception {
         View chat = openChat().getView();
         EditText input = chat.findViewById(R.id.etChatSender);
@@ -125,7 +125,7 @@ public class ChatJobsTest {
         assertEquals("2", received("message").getString("type"));
     }
 
-    @Test // J22: a blank message is not sent
+    @Test // a blank message is not sent
     public void blankMessageIsNotSent() throws Exception {
         EditText input = openChat().getView().findViewById(R.id.etChatSender);
         input.setText("   ");
@@ -135,7 +135,7 @@ public class ChatJobsTest {
         assertEquals("ok", received("message").getString("message"));
     }
 
-    @Test // J23
+    @Test
     public void incomingMessageIsCountedListedAndOpened() throws Exception {
         friend.emit("message", message("hi", "1"));
         TextView badge = app.findViewById(R.id.tvMessageUnread);
@@ -151,7 +151,7 @@ public class ChatJobsTest {
         assertEquals(View.INVISIBLE, badge.getVisibility());
     }
 
-    @Test // J24
+    @Test
     public void messageToOfflineFriendIsStoredOnBackend() throws Exception {
         friend.disconnect();
         List<JSONObject> pushes = TestSupport.pushes();

@@ -49,7 +49,7 @@ import welnera.mew.request.callback.OnFriendListCallBack;
 import welnera.mew.sharedpreferences.SharedPreferencesUtils;
 import welnera.mew.utils.ApiConstant;
 
-/** J16-J18, J20: the Friends tab, its rows, the profile dialog, and another user (B) acting over HTTP and socket.io. */
+/** The Friends tab, its rows, the profile dialog, and another user (B) acting over HTTP and socket.io. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest {
     static Account a, b;
@@ -191,8 +191,8 @@ public class FriendsJobsTest {
         return shown(shown(main.get().getSupportFragmentManager(), FriendsFragment.class).getChildFragmentManager(), ProfileDialogFragment.class);
     }
 
-    @Test // J16: a friend's row with his friend icon and the online dot, which goes when he leaves
-    public void j16FriendsListShowsOnlineStatus() throws Exception {
+    @Test // a friend's row with his friend icon and the online dot, which goes when he leaves
+    public void friendsListShowsOnlineStatus() throws Exception {
         get("friend/add/" + a.getUser_id(), tokenB);
         get("friend/accept/" + b.getUser_id(), SharedPreferencesUtils.getInstance().getStringFromSharedPreferences("user_token"));
         connectB();
@@ -204,8 +204,8 @@ public class FriendsJobsTest {
         rowOfB(list, row -> shows(row, R.id.ivStatus) == View.INVISIBLE);
     }
 
-    @Test // J17: accept B's request from the list; the server stores the friendship and B is told
-    public void j17AcceptRequestFromList() throws Exception {
+    @Test // accept B's request from the list; the server stores the friendship and B is told
+    public void acceptRequestFromList() throws Exception {
         get("friend/add/" + a.getUser_id(), tokenB);
         connectB();
         tap(rowOfB(friendsTab(openMain()), row -> shows(row, R.id.rlAcceptFriend) == View.VISIBLE).findViewById(R.id.btnAccept));
@@ -215,8 +215,8 @@ public class FriendsJobsTest {
         assertTrue(holds(FriendRequestManager.getManager()::getFriendList, b));
     }
 
-    @Test // J17 rule: unfriending from the profile's settings asks first, and only OK removes the friend
-    public void j17UnfriendNeedsConfirmation() throws Exception {
+    @Test // unfriending from the profile's settings asks first, and only OK removes the friend
+    public void unfriendNeedsConfirmation() throws Exception {
         ProfileDialogFragment profile = profileOfFriend();
         Fragment friends = profile.getParentFragment();
         tap(profile.getView().findViewById(R.id.btnSetting));
@@ -230,8 +230,8 @@ public class FriendsJobsTest {
         assertFalse(holds(FriendRequestManager.getManager()::getFriendList, b));
     }
 
-    @Test // J18: B's request arrives on the socket and shows as an accept/deny row; a non-friend action is ignored
-    public void j18FriendActionFromSocket() throws Exception {
+    @Test // B's request arrives on the socket and shows as an accept/deny row; a non-friend action is ignored
+    public void friendActionFromSocket() throws Exception {
         connectB();
         RecyclerView list = friendsTab(openMain());
         actionFromB("999999", "C", 291);
@@ -240,8 +240,8 @@ public class FriendsJobsTest {
         assertEquals(1, FriendRequestManager.getManager().getAllFriends().size());
     }
 
-    @Test // J20: the friend's profile shows his name and offers a video call and a message
-    public void j20ProfileDialog() throws Exception {
+    @Test // the friend's profile shows his name and offers a video call and a message
+    public void profileDialog() throws Exception {
         View profile = profileOfFriend().getView();
         assertEquals(b.getName(), ((TextView) profile.findViewById(R.id.tvName)).getText().toString());
         tap(profile.findViewById(R.id.btnVideoCall));

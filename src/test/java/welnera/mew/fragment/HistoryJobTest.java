@@ -34,7 +34,7 @@ import welnera.mew.model.History;
 import welnera.mew.request.FriendRequestManager;
 import welnera.mew.sharedpreferences.SharedPreferencesUtils;
 
-/** J21 (and J19 from its pages): the History tab's card for a matched user B. */
+/** The History tab's card for a matched user B. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobTest {
     private CommunicationActivity activity;
@@ -68,8 +68,8 @@ public class HistoryJobTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    @Test // J21: the matched user's card; add friend from it (B is told), then delete the card
-    public void j21HistoryCardAddsFriendAndDeletes() throws Exception {
+    @Test // the matched user's card; add friend from it (B is told), then delete the card
+    public void historyCardAddsFriendAndDeletes() throws Exception {
         FriendsJobsTest.connectB();
         View page = pageOfB().getView();
         assertTrue(text(page, R.id.tvTime).matches("\\d\\d:\\d\\d"));
@@ -87,15 +87,15 @@ public class HistoryJobTest {
         assertEquals(0, Application.getInstance().getRealm().where(History.class).equalTo("id", Integer.parseInt(b.getUser_id())).findAll().size());
     }
 
-    @Test // J21 rule: the friend list failing shows its toast, and the card is still built from local history
-    public void j21FriendListFailureStillShowsHistory() throws Exception {
+    @Test // the friend list failing shows its toast, and the card is still built from local history
+    public void friendListFailureStillShowsHistory() throws Exception {
         SharedPreferencesUtils.getInstance().saveDataString("user_token", "expired");
         pageOfB();
         assertEquals(activity.getString(R.string.friend_list_fail), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // J19: block, then report, from the card's report popup
-    public void j19BlockAndReportFromHistory() throws Exception {
+    @Test // block, then report, from the card's report popup
+    public void blockAndReportFromHistory() throws Exception {
         ItemHistoryFragment item = pageOfB();
         View page = item.getView();
         tap(page.findViewById(R.id.btnReport));
@@ -112,8 +112,8 @@ public class HistoryJobTest {
         TestSupport.idleUntil(() -> activity.getString(R.string.user_reported).equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
-    @Test // J18: B's request (sent as sendFriendAction builds it) turns the card to Accept/Deny, also once rebuilt from the cache
-    public void j18RequestReachesHistoryCard() throws Exception {
+    @Test // B's request (sent as sendFriendAction builds it) turns the card to Accept/Deny, also once rebuilt from the cache
+    public void requestReachesHistoryCard() throws Exception {
         FriendsJobsTest.connectB();
         ItemHistoryFragment item = pageOfB();
         FriendsJobsTest.actionFromB(b.getUser_id(), b.getName(), 290);
@@ -122,7 +122,7 @@ public class HistoryJobTest {
         TestSupport.idleUntil(() -> item.getView().findViewById(R.id.btnAccept).getVisibility() == View.VISIBLE
                 && !item.getView().findViewById(R.id.progressbar).isShown(), 10000);
 
-        // J20 from the card: accepted, B is a "Friend"; the button asks first, and keeping him hides the progress again.
+        // From the card: accepted, B is a "Friend"; the button asks first, and keeping him hides the progress again.
         FriendsJobsTest.get("friend/add/" + a.getUser_id(), FriendsJobsTest.tokenB); // the request the action told of
         View page = item.getView();
         tap(page.findViewById(R.id.btnAccept));
@@ -141,8 +141,8 @@ public class HistoryJobTest {
         TestSupport.idleUntil(answered::get, 10000);
     }
 
-    @Test // J17 rule: a request the server refuses (B blocked A) shows its toast and the card stays "Add friend"
-    public void j17RefusedRequestKeepsAddFriend() throws Exception {
+    @Test // a request the server refuses (B blocked A) shows its toast and the card stays "Add friend"
+    public void refusedRequestKeepsAddFriend() throws Exception {
         FriendsJobsTest.get("friend/block/" + a.getUser_id(), FriendsJobsTest.tokenB);
         View page = pageOfB().getView();
         tap(page.findViewById(R.id.btnAddFriend));
