@@ -235,7 +235,7 @@ public class FriendsJobsTest {
         connectB();
         RecyclerView list = friendsTab(openMain());
         actionFromB("999999", "C", 291);
-        actionFromB(b.getUser_id(), b.getName(), 290);
+        actionFromB(b.getUser_id(), b.getName(), CommunicationActivity.FRIEND_ACTION);
         rowOfB(list, row -> shows(row, R.id.rlAcceptFriend) == View.VISIBLE);
         assertEquals(1, FriendRequestManager.getManager().getAllFriends().size());
     }

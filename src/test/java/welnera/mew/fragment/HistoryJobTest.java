@@ -116,7 +116,7 @@ public class HistoryJobTest {
     public void requestReachesHistoryCard() throws Exception {
         FriendsJobsTest.connectB();
         ItemHistoryFragment item = pageOfB();
-        FriendsJobsTest.actionFromB(b.getUser_id(), b.getName(), 290);
+        FriendsJobsTest.actionFromB(b.getUser_id(), b.getName(), CommunicationActivity.FRIEND_ACTION);
         TestSupport.idleUntil(() -> FriendRequestManager.getManager().getAllFriends().size() == 1, 10000);
         assertEquals(3, FriendRequestManager.getManager().getAllFriends().get(0).getTypeFriend());
         TestSupport.idleUntil(() -> item.getView().findViewById(R.id.btnAccept).getVisibility() == View.VISIBLE
