@@ -457,7 +457,7 @@ public class ItemHistoryFragment extends BaseFragment implements OnFriendResult 
               @Override public void onClicked(int id) {
                 // Only choice 0 from the confirm dialog unfriends; any other id leaves the
                 // friendship as is and hides the progress bar.
-                if (id == 0) {
+                if (id == PopupConfirmFriendDialogFragment.OK) {
                   FriendRequestManager.getManager().unFriend(history.getId(), onUnFriendListener);
                 } else {
                   progressbar.setVisibility(View.GONE);
@@ -546,10 +546,10 @@ public class ItemHistoryFragment extends BaseFragment implements OnFriendResult 
     @Override
     public void onOption(Account account, int option) {
       switch (option){
-        case 0://report
-          FriendRequestManager.getManager().reportUser(account.getUser_id(), "1", onReported);
+        case PopupFriendOptionDialogFragment.REPORT:
+          FriendRequestManager.getManager().reportUser(account.getUser_id(), FriendRequestManager.REPORT_TYPE_DEFAULT, onReported);
           break;
-        case 1://block
+        case PopupFriendOptionDialogFragment.BLOCK:
           // user_id was set from history.getId() in createFriendFromHistory, so it parses back to
           // the same number, e.g. "42" gives 42.
           FriendRequestManager.getManager().blockFriend(Integer.parseInt(account.getUser_id()), new OnAddFriendCallBack() {

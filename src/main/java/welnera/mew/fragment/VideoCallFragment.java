@@ -3,6 +3,7 @@ package welnera.mew.fragment;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -814,7 +815,7 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
                 :
                 Utils.getFacebookPictureUrl(((Account) getArguments().getParcelable(ACCOUNT_RECEIVER)).getFacebook_id()
                         , ApiConstant.PICTURE_SMALL);
-        progressbarConnecting.setBackgroundColor(0);
+        progressbarConnecting.setBackgroundColor(Color.TRANSPARENT);
         progressbarConnecting.setProgressColor(getResources().getColor(R.color.mew_color));
         progressbarConnecting.setRoundEdge(true);
         progressbarConnecting.setBackgroundStrokeWidth(0);
