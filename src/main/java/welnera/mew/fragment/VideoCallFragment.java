@@ -503,7 +503,7 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
         for (String deviceName : deviceNames) {
             if (enumerator.isFrontFacing(deviceName)) {
                 Logging.d(TAG, "Creating front facing camera capturer.");
-                CameraVideoCapturer videoCapturer = ((CameraEnumerator) enumerator).createCapturer(deviceName, null);
+                CameraVideoCapturer videoCapturer = enumerator.createCapturer(deviceName, null);
                 if (videoCapturer != null) {
                     return videoCapturer;
                 }
@@ -513,7 +513,7 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
         for (String deviceName : deviceNames) {
             if (!enumerator.isFrontFacing(deviceName)) {
                 Logging.d(TAG, "Creating other camera capturer.");
-                CameraVideoCapturer videoCapturer = ((CameraEnumerator) enumerator).createCapturer(deviceName, null);
+                CameraVideoCapturer videoCapturer = enumerator.createCapturer(deviceName, null);
                 if (videoCapturer != null) {
                     return videoCapturer;
                 }
@@ -1014,8 +1014,8 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
         if (!iceConnected) {
             return false;
         }
-        float lengthX = (float) sfLocalVideoRender.getMeasuredWidth() * 1f;
-        float lengthY = (float) sfLocalVideoRender.getMeasuredHeight() * 1f;
+        float lengthX = sfLocalVideoRender.getMeasuredWidth() * 1f;
+        float lengthY = sfLocalVideoRender.getMeasuredHeight() * 1f;
         float x = event.getRawX() - lengthX / 2;
         float y = event.getRawY() - lengthY / 2;
         AppLog.d(this, "X: " + x + " Y:" + y);
@@ -1135,7 +1135,7 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
         if (type.equals("2")) {
             buzzView();
         } else if (type.equals("1")) {
-            MessageUtils.updateToDatabase(data, (Account) getArguments().getParcelable(ACCOUNT_RECEIVER));
+            MessageUtils.updateToDatabase(data, getArguments().getParcelable(ACCOUNT_RECEIVER));
             messages.add(data);
             messageRecycleViewAdapter.notifyDataSetChanged();
             edSenderChat.setText("");
