@@ -478,8 +478,7 @@ public class ItemHistoryFragment extends BaseFragment implements OnFriendResult 
    * onFriendSendActionListener.
    */
   private Friend createFriendSender(int status){
-    Friend friend = new Friend(status, Application.getInstance().getAccountUser());
-    return friend;
+    return new Friend(status, Application.getInstance().getAccountUser());
   }
   /**
    * The Account carries only id, Facebook id, birthday, name and gender from the history; an

@@ -99,8 +99,7 @@ public class MatchingGroupFragment extends BaseFragment implements ViewPager.OnP
         connectingAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int progress = (int) animation.getAnimatedValue();
-                progressbarConnecting.setProgress(progress);
+                progressbarConnecting.setProgress((int) animation.getAnimatedValue());
             }
         });
     }

@@ -646,14 +646,13 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
                     // "offer", and any other side sends "answer". Payload example: {"offer":
                     // {"sdp": "...", "type": "offer"}, "id": idReceiver}.
                     String callTo = isMakeCall ? "offer" : "answer";
-                    String to = idReceiver;
                     JSONObject description = new JSONObject();
                     JSONObject object = new JSONObject();
                     try {
                         description.put("sdp", sdp.description);
                         description.put("type", callTo);
                         object.put(callTo, description);
-                        object.put("id", to);
+                        object.put("id", idReceiver);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -831,9 +830,7 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
         connectingAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = (int) animation.getAnimatedValue();
-                progressbarConnecting.setProgress
-                        (value);
+                progressbarConnecting.setProgress((int) animation.getAnimatedValue());
             }
         });
         connectingAnimation.addListener(connectingAnimationListener);
