@@ -122,11 +122,11 @@ public class ItemHistoryFragment extends BaseFragment implements OnFriendResult 
       // getDateValidate is given the stored time divided by 1000, e.g. 1500000000000 becomes
       // 1500000000.
       tvTime.setText(Utils.getDateValidate(history.getTime() / 1000L));
-      Account a = new Account();
-      a.setAvatar(history.getAvatar());
-      Application.getInstance().setTextLocationData(a,tvLocation);
-      a.setFacebook_id(history.getFacebook_id());
-      PicassoUtils.with(getContext(), Utils.getAvatarAccountNormal(a), R.drawable.icon_thumb_empty,
+      Account account = new Account();
+      account.setAvatar(history.getAvatar());
+      Application.getInstance().setTextLocationData(account,tvLocation);
+      account.setFacebook_id(history.getFacebook_id());
+      PicassoUtils.with(getContext(), Utils.getAvatarAccountNormal(account), R.drawable.icon_thumb_empty,
           R.drawable.icon_thumb_empty, 500, 500, ivAvatar);
     }
     btnFacebook.setVisibility(Application.getInstance().isAdminMode() ? View.VISIBLE : View.GONE);

@@ -752,13 +752,13 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
                 disconnect();
             } else {
                 //Avoid crash
-                Context ct = getContext();
+                Context context = getContext();
                 // The fragment may already be detached when this callback arrives, and a toast
                 // needs a live context.
-                if (ct == null) {
+                if (context == null) {
                     return;
                 }
-                Toast.makeText(ct, R.string.some_thing_fucking_wrong, Toast.LENGTH_SHORT)
+                Toast.makeText(context, R.string.some_thing_fucking_wrong, Toast.LENGTH_SHORT)
                         .show();
             }
         }
