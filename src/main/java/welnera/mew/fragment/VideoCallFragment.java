@@ -138,7 +138,7 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
     private LinearLayoutManager layoutManager;
     private MessageRecycleViewAdapter messageRecycleViewAdapter;
     private List<Message> messages;
-    private VideoCallActivity communicationActivity;
+    private VideoCallActivity videoCallActivity;
     public static String ACCOUNT_RECEIVER = "account_receiver";
     public static String IS_CALLER = "is_caller";
     private Account accountRemote;
@@ -146,7 +146,7 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
     private OnTypingCallBack onTypingCallBack;
     private boolean isCaller;
     private float firstPoint, endPoint, movePoint;
-    private VideoCallActivity liveRTCActivity;
+    private VideoCallActivity hostActivity;
     private Boolean isActive;
     private int windowsWidth;
     private int width;
@@ -417,7 +417,7 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
      */
     private void leavingRoom() {
         if (isCanLeaving) {
-            liveRTCActivity.runOnUiThread(new Runnable() {
+            hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     doLeft();
@@ -799,7 +799,7 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
         windowsWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         height = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-        liveRTCActivity = (VideoCallActivity) getActivity();
+        hostActivity = (VideoCallActivity) getActivity();
         //Data for chat view
         String receiverAvatar;
         String senderAvatar;
@@ -841,10 +841,10 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
         layoutManager.setStackFromEnd(true);
         rcChat.setLayoutManager(layoutManager);
         edSenderChat.setOnEditorActionListener(this);
-        communicationActivity = (VideoCallActivity) getActivity();
-        communicationActivity.setOnReceiverListener(this);
-        communicationActivity.setOnRTCClientListener(this);
-        communicationActivity.setOnTypingReceiverCallBack(this);
+        videoCallActivity = (VideoCallActivity) getActivity();
+        videoCallActivity.setOnReceiverListener(this);
+        videoCallActivity.setOnRTCClientListener(this);
+        videoCallActivity.setOnTypingReceiverCallBack(this);
         buzzAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.animation_buzz);
         buzzImageShow = AnimationUtils.loadAnimation(getContext(), R.anim.animation_scale_mew_buzz);
         vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
@@ -867,10 +867,10 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
     };
 
     private void onAcceptUIThread(final Object... args) {
-        if (communicationActivity == null) {
+        if (videoCallActivity == null) {
             return;
         }
-        communicationActivity.runOnUiThread(new Runnable() {
+        videoCallActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 onAcceptProcess(args);
@@ -921,7 +921,7 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
 
     private void callAccept() {
         AppLog.d(this, "Accept Receiver Socket");
-        communicationActivity.runOnUiThread(new Runnable() {
+        videoCallActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 makeACall();
@@ -990,7 +990,7 @@ public class VideoCallFragment extends BaseFragment implements TextView.OnEditor
         @Override
         public void run() {
             if (isLeaving) {
-                liveRTCActivity.runOnUiThread(new Runnable() {
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         doLeft();
