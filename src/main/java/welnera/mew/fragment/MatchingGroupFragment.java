@@ -114,7 +114,7 @@ public class MatchingGroupFragment extends BaseFragment implements ViewPager.OnP
         matchingViewPagerAdapter = new MatchingViewPagerAdapter(getChildFragmentManager(), fragments);
         vpMatching.setAdapter(matchingViewPagerAdapter);
         vpMatching.setOnPageChangeListener(this);
-        vpMatching.setCurrentItem(0);
+        vpMatching.setCurrentItem(DISCOVERY);
     }
 
     @Override
