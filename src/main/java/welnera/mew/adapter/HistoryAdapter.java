@@ -125,12 +125,12 @@ public class HistoryAdapter extends FragmentPagerAdapter
      * Clicks are dropped while the host fragment has no activity.
      */
     @Override
-    public void onClicked(Object arg0) {
+    public void onClicked(Object object) {
         if (baseFragment.getActivity() == null)
             return;
 
         if (onClickActionListener != null)
-            onClickActionListener.onClicked(arg0);
+            onClickActionListener.onClicked(object);
     }
 
     @Override
@@ -152,11 +152,11 @@ public class HistoryAdapter extends FragmentPagerAdapter
     }
 
     @Override
-    public void onSelected(History position) {
+    public void onSelected(History history) {
         if (onHistorySelectListener == null)
             return;
 
-        onHistorySelectListener.onSelected(position);
+        onHistorySelectListener.onSelected(history);
     }
 
     public void setOnHistorySelectListener(ItemHistoryFragment.OnHistorySelectListener onHistorySelectListener) {

@@ -3,8 +3,8 @@ package welnera.mew.fragment.callback;
 import welnera.mew.model.Friend;
 
 /**
- * action is a string code. position and receiveFriend identify the target.
+ * userId is the other user's id, type the friend type sent with friend.
  */
 public interface OnFriendSendActionListener {
-    void onFriendAction(String action, int position, Friend receiveFriend);
+    void onFriendAction(String userId, int type, Friend friend);
 }
