@@ -282,11 +282,11 @@ public class DiscoveryFragmentFilter extends BaseFragment {
     // Needs an attached activity; a null from getActivity() throws here.
     ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
     activityManager.getMemoryInfo(mi);
-    long availableMegs = mi.availMem ;
-    Log.d("totalMemory",""+availableMegs);
+    long availableBytes = mi.availMem ;
+    Log.d("totalMemory",""+availableBytes);
     // Integer division floors. 1,571,840,000 bytes gives 1535 (true), and 1,572,864,000 gives 1536
     // (false).
-    if( availableMegs / 1024000 <= 1535) {
+    if( availableBytes / 1024000 <= 1535) {
       return true;
     }
     return false;

@@ -54,7 +54,7 @@ public class PopupCountDownDialogFragment extends DialogFragment implements Rewa
     @BindView(R.id.chrCountDown) TextView chrCountDown;
 
     private OnActionListener onActionListener;
-    private RewardedVideoAd mInterstitialAd;
+    private RewardedVideoAd rewardedVideoAd;
     private RewardItem rewardItem;
     private String transactionCode = "";
 
@@ -99,10 +99,10 @@ public class PopupCountDownDialogFragment extends DialogFragment implements Rewa
      * The value stored under TITLE is the countdown length in seconds; onViewCreated multiplies it
      * by 1000.
      */
-    public static PopupCountDownDialogFragment newInstance(long title) {
+    public static PopupCountDownDialogFragment newInstance(long seconds) {
         Bundle args = new Bundle();
         PopupCountDownDialogFragment fragment = new PopupCountDownDialogFragment();
-        args.putLong(TITLE, title);
+        args.putLong(TITLE, seconds);
         fragment.setArguments(args);
         return fragment;
     }
@@ -150,8 +150,8 @@ public class PopupCountDownDialogFragment extends DialogFragment implements Rewa
     }
 
     private void initAds() {
-        mInterstitialAd = Application.getInstance().getRewardedVideoAd();
-        mInterstitialAd.setRewardedVideoAdListener(this);
+        rewardedVideoAd = Application.getInstance().getRewardedVideoAd();
+        rewardedVideoAd.setRewardedVideoAdListener(this);
     }
 
     @Override
@@ -167,19 +167,19 @@ public class PopupCountDownDialogFragment extends DialogFragment implements Rewa
     public void onResume() {
         // The ad object comes from Application; resume, pause and destroy follow this fragment's
         // lifecycle.
-        mInterstitialAd.resume(getContext());
+        rewardedVideoAd.resume(getContext());
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        mInterstitialAd.pause(getContext());
+        rewardedVideoAd.pause(getContext());
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        mInterstitialAd.destroy(getContext());
+        rewardedVideoAd.destroy(getContext());
         super.onDestroy();
     }
 
@@ -212,8 +212,8 @@ public class PopupCountDownDialogFragment extends DialogFragment implements Rewa
         try {
             // A transaction code is requested only after the ad is shown. A reward that comes
             // before the code is redeemed when the code arrives.
-            if (mInterstitialAd.isLoaded()) {
-                mInterstitialAd.show();
+            if (rewardedVideoAd.isLoaded()) {
+                rewardedVideoAd.show();
                 GemsRequestManager.createTransactionCode("9", onCreateTransactionCodeResult);
             } else {
                 Toast.makeText(getContext(), "There is no Ad, please wait for an hour", Toast.LENGTH_SHORT).show();
@@ -257,7 +257,7 @@ public class PopupCountDownDialogFragment extends DialogFragment implements Rewa
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Log.e("RewardedVideoCompleted", "closed na");
     }
 

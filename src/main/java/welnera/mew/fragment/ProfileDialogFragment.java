@@ -190,8 +190,8 @@ public class ProfileDialogFragment extends DialogFragment implements View.OnTouc
     }
 
     // Options: 0 = report, 1 = block, 2 = friend action
-    private FriendAdapter.OnOptionClicked onOptionClicked = (account, id) -> {
-        switch (id) {
+    private FriendAdapter.OnOptionClicked onOptionClicked = (account, option) -> {
+        switch (option) {
             case 0:
                 FriendRequestManager
                         .getManager()

@@ -54,12 +54,12 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
     private  int countDown;
 
     /**
-     * type is stored under TAG_URL and loaded as the page URL. onViewCreated reads both arguments,
+     * url is stored under TAG_URL and loaded as the page URL. onViewCreated reads both arguments,
      * so create instances through this method.
      */
-    public static WebViewDialogFragment newInstance(String type, String title) {
+    public static WebViewDialogFragment newInstance(String url, String title) {
         Bundle args = new Bundle();
-        args.putString(WebViewDialogFragment.TAG_URL, type);
+        args.putString(WebViewDialogFragment.TAG_URL, url);
         args.putString(WebViewDialogFragment.TITLE, title);
         WebViewDialogFragment fragment = new WebViewDialogFragment();
         fragment.setArguments(args);
