@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -69,7 +68,7 @@ public class PopupCallInComingGa extends DialogFragment implements View.OnClickL
 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         Account account = getArguments().getParcelable(ACCOUNT);
-        PicassoUtils.with(getContext(), Utils.getAvatarAccountNormal(account), R.drawable.icon_thumb_empty, R.drawable.icon_thumb_empty, (ImageView) view.findViewById(R.id.ivAvatar));
+        PicassoUtils.with(getContext(), Utils.getAvatarAccountNormal(account), R.drawable.icon_thumb_empty, R.drawable.icon_thumb_empty, view.findViewById(R.id.ivAvatar));
         ((TextView) view.findViewById(R.id.tvName)).setText(account.getName());
         view.findViewById(R.id.btnAccept).setOnClickListener(this);
         view.findViewById(R.id.btnDenied).setOnClickListener(this);

@@ -83,10 +83,10 @@ public class PopupFriendOptionDialogFragment extends DialogFragment {
             case R.id.btnBlock:
                 // The account is read back from the arguments on each tap, as it was parcelled in
                 // newInstance.
-                onOptionClicked.onOption((Account) getArguments().getParcelable(ACCOUNT), BLOCK);
+                onOptionClicked.onOption(getArguments().getParcelable(ACCOUNT), BLOCK);
                 break;
             case R.id.btnReport:
-                onOptionClicked.onOption((Account) getArguments().getParcelable(ACCOUNT), REPORT);
+                onOptionClicked.onOption(getArguments().getParcelable(ACCOUNT), REPORT);
                 break;
         }
         // Either option dismisses the dialog, but only once a listener is set.
