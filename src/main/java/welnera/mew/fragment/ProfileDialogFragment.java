@@ -192,7 +192,7 @@ public class ProfileDialogFragment extends DialogFragment implements View.OnTouc
     // Options: 0 = report, 1 = block, 2 = friend action
     private FriendAdapter.OnOptionClicked onOptionClicked = (account, option) -> {
         switch (option) {
-            case 0:
+            case PopupFriendSettingDialogFragment.REPORT:
                 FriendRequestManager
                         .getManager()
                         .reportUser(account.getUser_id(), "1", new StringCallBack() {
@@ -209,7 +209,7 @@ public class ProfileDialogFragment extends DialogFragment implements View.OnTouc
                             }
                         });
                 break;
-            case 1:
+            case PopupFriendSettingDialogFragment.BLOCK:
                 // The spinner is hidden again in both onSuccess and onFail.
                 progressbar.setVisibility(View.VISIBLE);
                 FriendRequestManager
@@ -231,7 +231,7 @@ public class ProfileDialogFragment extends DialogFragment implements View.OnTouc
                             }
                         });
                 break;
-            case 2:
+            case PopupFriendSettingDialogFragment.ACTION:
                 onClickAction(account);
                 break;
         }

@@ -119,7 +119,7 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
                 progressbar.setVisibility(View.GONE);
             }
         });
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             myWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
