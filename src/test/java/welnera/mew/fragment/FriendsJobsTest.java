@@ -94,7 +94,7 @@ public class FriendsJobsTest {
             public void onSuccess(Config config) { }
             public void onFail(String message) { throw new AssertionError(message); }
         });
-        TestSupport.idleUntil(() -> Application.getInstance().getConfig() != null, 10000);
+        TestSupport.idleUntil(() -> !Application.getInstance().getConfig().getChat_server().isEmpty(), 10000);
         FriendRequestManager.getManager().setAllFriends(read(FriendRequestManager.getManager()::getFriendList));
         main = Robolectric.buildActivity(CommunicationActivity.class, new Intent().putExtra("type", "message")).setup();
         return main.get();
