@@ -34,7 +34,6 @@ import com.squareup.picasso.PicassoProvider;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
-import welnera.mew.Application;
 import welnera.mew.R;
 import welnera.mew.TestSupport;
 import welnera.mew.activity.CommunicationActivity;
@@ -90,11 +89,12 @@ public class FriendsJobsTest {
     static CommunicationActivity openMain() throws Exception {
         // Android creates the library's provider (Picasso's context) at process start; Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        Config[] fetched = new Config[1];
         AppRequestManager.getInstance().getAppConfigManager(new ConfigResponseListener() {
-            public void onSuccess(Config config) { }
+            public void onSuccess(Config config) { fetched[0] = config; }
             public void onFail(String message) { throw new AssertionError(message); }
         });
-        TestSupport.idleUntil(() -> !Application.getInstance().getConfig().getChat_server().isEmpty(), 10000);
+        TestSupport.idleUntil(() -> fetched[0] != null, 10000);
         FriendRequestManager.getManager().setAllFriends(read(FriendRequestManager.getManager()::getFriendList));
         main = Robolectric.buildActivity(CommunicationActivity.class, new Intent().putExtra("type", "message")).setup();
         return main.get();
